@@ -1,0 +1,3 @@
+package org.cytevio.core;
+
+class PgHandshake$1 {}
