@@ -348,6 +348,11 @@ public class Driver implements java.sql.Driver
 		return false;
 	}
 
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException("getParentLogger");
+	}
+
 	public static SQLException notImplemented(Class callClass, String functionName)
 	{
 		return new PSQLException("postgresql.unimplemented", functionName, PSQLState.NOT_IMPLEMENTED);

@@ -149,15 +149,15 @@ public class TestConnectionCommand extends Command {
     database = database.length() == 0 ?                                "system"                                                      : database;
     user = user != null && user.trim().length() != 0 ?                 user                                                          : getValue("User(admin)").trim();
     user = user.length() == 0 ?                                        "admin"                                                       : user;
-    // The password is always prompted for, so a value given with --password is overwritten here.
-    while ((password = getValue("Password")).trim().length() == 0) {
+    // The password is prompted for until one is given, unless --password gave it.
+    while ((password = password != null && password.trim().length() != 0 ? password : getValue("Password")).trim().length() == 0) {
       printError("Password not specified.");
     }
-    // Security level and certificate file are always prompted for; blank answers become "" rather
-    // than the shown default, and command-line values are replaced.
-    securityLevel = getValue("Security Level(" + SecurityLevel.DEFAULT + ")");
+    // Security level and certificate file are prompted for when not given; blank answers become ""
+    // rather than the shown default.
+    securityLevel = securityLevel != null ? securityLevel : getValue("Security Level(" + SecurityLevel.DEFAULT + ")");
     securityLevel = securityLevel != null && securityLevel.trim().length() != 0 ?  securityLevel : "";
-    caCertFile = getValue("Certificate File");
+    caCertFile = caCertFile != null ? caCertFile : getValue("Certificate File");
     caCertFile = caCertFile != null && caCertFile.trim().length() != 0 ?  caCertFile : "";
     
     /*

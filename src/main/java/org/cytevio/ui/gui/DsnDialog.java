@@ -568,7 +568,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                 }
                         }
                 }
-                connectionOptionsPanel.add(dsName);
+                connectionOptionsPanel.add(dsnName);
                 connectionOptionsPanel.add(dsnNameValue);
                 connectionOptionsPanel.add(description);
                 connectionOptionsPanel.add(descriptionValue);
