@@ -1,6 +1,6 @@
 /*
  * A stand-in for the Cytevio database server, used because the real server can't be had.
- * Turns an H2 result set into the row messages of /work/shared/protocol.md section 2: T (column
+ * Turns an H2 result set into the row messages of the driver's protocol (a query's response): T (column
  * metadata), X (the dbosTupleDesc), one Y per row, then C "SELECT n".
  */
 package org.cytevio.server;

@@ -1,7 +1,7 @@
 /*
  * A stand-in for the Cytevio database server, used because the real server can't be had.
  * One client connection: start-up, SSL, authentication, queries, external tables and the bulk
- * load, LISTEN/NOTIFY, as /work/shared/protocol.md describes them.
+ * load, LISTEN/NOTIFY, as the driver's protocol has them.
  */
 package org.cytevio.server;
 
