@@ -1,0 +1,60 @@
+package org.cytevio.core;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+
+/**
+ * Turns strings into the bytes the server reads and back, in one Java charset.
+ */
+public class Encoding
+{
+	private static final Encoding UTF8 = new Encoding(StandardCharsets.UTF_8);
+
+	private final Charset charset;
+
+	private Encoding(Charset charset)
+	{
+		this.charset = charset;
+	}
+
+	/**
+	 * An unknown or unsupported charset name gives UTF-8.
+	 */
+	public static Encoding getEncoding(String javaCharsetName)
+	{
+		try
+		{
+			return new Encoding(Charset.forName(javaCharsetName));
+		}
+		catch (RuntimeException e)
+		{
+			return UTF8;
+		}
+	}
+
+	public static Encoding utf8()
+	{
+		return UTF8;
+	}
+
+	public String name()
+	{
+		return charset.name();
+	}
+
+	public byte[] encode(String s) throws SQLException
+	{
+		return s.getBytes(charset);
+	}
+
+	public String decode(byte[] data) throws SQLException
+	{
+		return decode(data, 0, data.length);
+	}
+
+	public String decode(byte[] data, int off, int len) throws SQLException
+	{
+		return new String(data, off, len, charset);
+	}
+}
