@@ -39,6 +39,9 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
     public AbstractJdbc2Statement(AbstractJdbc2Connection connection, String sql) throws SQLException
     {
         super(connection,sql);
+        resultsettype = ResultSet.TYPE_FORWARD_ONLY;
+        concurrency = ResultSet.CONCUR_READ_ONLY;
+        curdirection = ResultSet.FETCH_FORWARD;
     }
 
     // Executes the SQL statement (possibly with bind parameters)
@@ -693,7 +696,9 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         else
             {
                 cal.setTime(x);
-                this.setTimestamp(i, new java.sql.Timestamp(cal.getTime().getTime()));
+                java.sql.Timestamp ts = new java.sql.Timestamp(cal.getTime().getTime());
+                ts.setNanos(x.getNanos());
+                this.setTimestamp(i, ts);
             }
 
     }

@@ -714,6 +714,8 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 			return getDate(columnIndex + 1);
 		case 8:
 			return getTime(columnIndex + 1);
+		case 14:
+			return getBytes(columnIndex + 1);
 
 		default:
 			throw new PSQLException("Unknown DataType", new String(this_row[columnIndex]), PSQLState.UNKNOWN_STATE);

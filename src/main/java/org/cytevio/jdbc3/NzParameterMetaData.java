@@ -142,4 +142,16 @@ public class NzParameterMetaData implements ParameterMetaData
 		checkParamPosition(position);
 		return 0;
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw org.cytevio.Driver.notImplemented(this.getClass(), "unwrap(Class)");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }
