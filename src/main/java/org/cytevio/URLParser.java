@@ -59,7 +59,7 @@ public class URLParser {
                     String[] subTokens = str.split(":");
                     // For example, "jdbc:cytevio" yields the protocol "cytevio". Any other prefix,
                     // or extra colons, is rejected.
-                    if (subTokens.length != 2 || !subTokens[0].equals("jdbc")) {
+                    if (subTokens.length != 2 || !subTokens[0].equals("jdbc") || !subTokens[1].equals("cytevio")) {
                         throw new PSQLException("Invalid URL format", PSQLState.UNKNOWN_STATE);
                     } else {
                         protocol = subTokens[1];

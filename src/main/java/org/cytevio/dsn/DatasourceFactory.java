@@ -300,7 +300,7 @@ public class DatasourceFactory{
 	
 	/**
 	 * Writes one section in the form load reads back, since load trims the trailing space after
-	 * ']'. Null strings are written as the text 'null'.
+	 * ']'. Null values are written as the text 'null'.
 	 */
 	public static String toString(DataSource datasource){
 		StringBuffer sb = new StringBuffer();
@@ -315,7 +315,7 @@ public class DatasourceFactory{
 		sb.append("batchSize" + "=" +  datasource.getBatchSize() + "\n");
 		sb.append("loginTimeout" + "=" +  datasource.getLoginTimeout() + "\n");
 		sb.append("logLevel" + "=" +  datasource.getLogLevel()+ "\n");
-		sb.append("loggerType" + "=" +  datasource.getLoggerType().toString() + "\n");
+		sb.append("loggerType" + "=" +  datasource.getLoggerType() + "\n");
 		sb.append("logDirPath" + "=" +  datasource.getLogDirPath() + "\n");
 		sb.append("readonly" + "=" +  datasource.isReadOnly() + "\n");
 		sb.append("autocommit" + "=" +  datasource.isAutoCommit() + "\n");

@@ -66,7 +66,7 @@ public class ConfigureDsnCommand extends Command {
                 // The first action flag wins. Repeating the same flag, e.g. "-e -e", is also
                 // reported as conflicting.
                 if (this.whatToDo > 0) {
-                    errorMsg = "The optionsadd, delete, editare mutually exclusive.";
+                    errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
                 this.whatToDo = 1;
@@ -74,7 +74,7 @@ public class ConfigureDsnCommand extends Command {
             }
             if (option.equals("--delete") || option.equals("-d")) {
                 if (this.whatToDo > 0) {
-                    errorMsg = "The optionsadd, delete, editare mutually exclusive.";
+                    errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
                 this.whatToDo = 3;
@@ -82,7 +82,7 @@ public class ConfigureDsnCommand extends Command {
             }
             if (option.equals("--add") || option.equals("-a")) {
                 if (this.whatToDo > 0) {
-                    errorMsg = "The optionsadd, delete, editare mutually exclusive.";
+                    errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
                 this.whatToDo = 2;
@@ -99,7 +99,7 @@ public class ConfigureDsnCommand extends Command {
                 continue;
             }
             // Any word not recognised as an option, including a stray value, lands here.
-            errorMsg = "Invalid option '" + option + " '.";
+            errorMsg = "Invalid option '" + option + "'.";
         }
         if (errorMsg != null) {
             printError(errorMsg);
@@ -445,14 +445,15 @@ public class ConfigureDsnCommand extends Command {
     }
 
     /**
-     * Same rules as Read Only: empty means false and "." keeps the current value.
+     * Same rules as Read Only, but empty means true, the default auto commit, and "." keeps the
+     * current value.
      */
     private boolean getAutoCommit(boolean value) {
         Boolean b = null;
         while (b == null) {
             String str = getValue("Auto Commit(" + value + ")");
             if (str.length() == 0) {
-                b = Boolean.FALSE;
+                b = Boolean.TRUE;
                 continue;
             }
             if (str.equalsIgnoreCase(".")) {
