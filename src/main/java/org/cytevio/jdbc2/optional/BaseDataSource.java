@@ -4,11 +4,15 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.naming.NamingException;
 import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
+
+import org.cytevio.util.PSQLException;
+import org.cytevio.util.PSQLState;
 
 /**
  * Shared JDBC DataSource state: server, port, database and credentials, turned into a jdbc:cytevio
@@ -181,6 +185,23 @@ public abstract class BaseDataSource implements Referenceable {
     }
 
     private static Class pgObjectFactoryClass;
+
+    public java.util.logging.Logger getParentLogger()
+        throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException("getParentLogger()");
+    }
+
+    public <T> T unwrap(Class<T> iface)
+        throws SQLException {
+        if(iface.isInstance(this))
+            return iface.cast(this);
+        throw new PSQLException("cytevio.unwrap", iface.getName(), PSQLState.INVALID_PARAMETER_VALUE);
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+        throws SQLException {
+        return iface.isInstance(this);
+    }
 
 
 }
