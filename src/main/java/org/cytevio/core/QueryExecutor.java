@@ -15,7 +15,7 @@ import org.cytevio.util.PSQLException;
 import org.cytevio.util.PSQLState;
 
 /**
- * Sends queries and reads the responses (protocol.md section 2) into result sets. At most one
+ * Sends queries and reads the responses into result sets. At most one
  * response at a time is left unread on the connection: the one whose result set still has rows
  * on the wire. It is read away before the next query goes out, or when that result set is closed.
  */
