@@ -18,21 +18,6 @@ public class Encoding
 		this.charset = charset;
 	}
 
-	/**
-	 * An unknown or unsupported charset name gives UTF-8.
-	 */
-	public static Encoding getEncoding(String javaCharsetName)
-	{
-		try
-		{
-			return new Encoding(Charset.forName(javaCharsetName));
-		}
-		catch (RuntimeException e)
-		{
-			return UTF8;
-		}
-	}
-
 	public static Encoding utf8()
 	{
 		return UTF8;
@@ -50,11 +35,6 @@ public class Encoding
 
 	public String decode(byte[] data) throws SQLException
 	{
-		return decode(data, 0, data.length);
-	}
-
-	public String decode(byte[] data, int off, int len) throws SQLException
-	{
-		return new String(data, off, len, charset);
+		return new String(data, charset);
 	}
 }

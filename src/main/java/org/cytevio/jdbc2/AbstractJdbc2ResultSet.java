@@ -80,11 +80,6 @@ public abstract class AbstractJdbc2ResultSet implements ResultSet
 		return insertOID;
 	}
 
-	public String getStatusString()
-	{
-		return status;
-	}
-
 	protected SQLException notImplemented(String name)
 	{
 		SQLException e = Driver.notImplemented(this.getClass(), name);

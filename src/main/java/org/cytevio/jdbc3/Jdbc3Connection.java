@@ -20,12 +20,10 @@ import org.cytevio.Driver;
 import org.cytevio.Field;
 import org.cytevio.core.dbosTupleDesc;
 import org.cytevio.dsn.DataSource;
-import org.cytevio.util.PSQLException;
-import org.cytevio.util.PSQLState;
 
 /**
  * The connection Driver hands out. Statements are forward-only and read-only; a request for
- * another kind gets such a statement and a warning on the connection.
+ * another kind gets such a statement with a warning.
  */
 public class Jdbc3Connection extends AbstractJdbc3Connection
 {
@@ -58,15 +56,14 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
 	{
-		checkOptions(resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
-		return createStatement();
+		return withOptions((Jdbc3Statement)createStatement(), resultSetType, resultSetConcurrency);
 	}
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
 			throws SQLException
 	{
-		checkOptions(resultSetType, resultSetConcurrency, resultSetHoldability);
-		return createStatement();
+		setHoldability(resultSetHoldability);
+		return createStatement(resultSetType, resultSetConcurrency);
 	}
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException
@@ -78,25 +75,25 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
 			throws SQLException
 	{
-		checkOptions(resultSetType, resultSetConcurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
-		return prepareStatement(sql);
+		return withOptions((Jdbc3PreparedStatement)prepareStatement(sql), resultSetType, resultSetConcurrency);
 	}
 
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException
 	{
-		checkOptions(resultSetType, resultSetConcurrency, resultSetHoldability);
-		return prepareStatement(sql);
+		setHoldability(resultSetHoldability);
+		return prepareStatement(sql, resultSetType, resultSetConcurrency);
 	}
 
-	private void checkOptions(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+	/**
+	 * The statement keeps forward-only and read-only, and warns of any other type or concurrency.
+	 */
+	private <S extends AbstractJdbc3Statement> S withOptions(S statement, int resultSetType, int resultSetConcurrency)
+			throws SQLException
 	{
-		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
-			addWarning("Result set type " + resultSetType + " not supported; TYPE_FORWARD_ONLY is used.");
-		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
-			addWarning("Result set concurrency " + resultSetConcurrency + " not supported; CONCUR_READ_ONLY is used.");
-		if (resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT)
-			addWarning("Option value " + resultSetHoldability + " for ResultSetHoldability not supported.");
+		statement.setResultSetType(resultSetType);
+		statement.setResultSetConcurrency(resultSetConcurrency);
+		return statement;
 	}
 
 	/* JDBC 4 and later methods. */
@@ -133,8 +130,6 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
 
 	public boolean isValid(int timeout) throws SQLException
 	{
-		if (timeout < 0)
-			throw new PSQLException("cytevio.con.timeout", Integer.valueOf(timeout), PSQLState.INVALID_PARAMETER_VALUE);
 		return !isClosed();
 	}
 
@@ -193,7 +188,7 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
 	{
 		if (iface.isInstance(this))
 			return iface.cast(this);
-		throw new PSQLException("cytevio.unwrap", iface.getName(), PSQLState.INVALID_PARAMETER_VALUE);
+		throw notImplemented("unwrap(Class)");
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException

@@ -4,8 +4,6 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
-import org.cytevio.util.PSQLException;
-import org.cytevio.util.PSQLState;
 
 /**
  * The metadata Jdbc3Connection.getMetaData hands out, with the methods JDBC 4 and later add.
@@ -68,7 +66,7 @@ public class Jdbc3DatabaseMetaData extends AbstractJdbc3DatabaseMetaData
 	{
 		if (iface.isInstance(this))
 			return iface.cast(this);
-		throw new PSQLException("cytevio.unwrap", iface.getName(), PSQLState.INVALID_PARAMETER_VALUE);
+		throw notImplemented("unwrap(Class)");
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException

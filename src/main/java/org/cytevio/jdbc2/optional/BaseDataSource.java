@@ -11,8 +11,7 @@ import javax.naming.Reference;
 import javax.naming.Referenceable;
 import javax.naming.StringRefAddr;
 
-import org.cytevio.util.PSQLException;
-import org.cytevio.util.PSQLState;
+import org.cytevio.Driver;
 
 /**
  * Shared JDBC DataSource state: server, port, database and credentials, turned into a jdbc:cytevio
@@ -195,7 +194,7 @@ public abstract class BaseDataSource implements Referenceable {
         throws SQLException {
         if(iface.isInstance(this))
             return iface.cast(this);
-        throw new PSQLException("cytevio.unwrap", iface.getName(), PSQLState.INVALID_PARAMETER_VALUE);
+        throw Driver.notImplemented(this.getClass(), "unwrap(Class)");
     }
 
     public boolean isWrapperFor(Class<?> iface)

@@ -398,22 +398,18 @@ final class Session implements Runnable {
                 notice("there is already a transaction in progress");
             db.setAutoCommit(false);
             complete("BEGIN");
-        } else if (COMMIT.matcher(sql).matches()) {
+        } else if (COMMIT.matcher(sql).matches() || ROLLBACK.matcher(sql).matches()) {
+            boolean commit = COMMIT.matcher(sql).matches();
             if (db.getAutoCommit())
                 notice("there is no transaction in progress");
             else {
-                db.commit();
+                if (commit)
+                    db.commit();
+                else
+                    db.rollback();
                 db.setAutoCommit(true);
             }
-            complete("COMMIT");
-        } else if (ROLLBACK.matcher(sql).matches()) {
-            if (db.getAutoCommit())
-                notice("there is no transaction in progress");
-            else {
-                db.rollback();
-                db.setAutoCommit(true);
-            }
-            complete("ROLLBACK");
+            complete(commit ? "COMMIT" : "ROLLBACK");
         } else if ((m = LISTEN.matcher(sql)).matches()) {
             String verb = m.group(1).toUpperCase(Locale.ROOT);
             String channel = m.group(2) != null ? m.group(2)
