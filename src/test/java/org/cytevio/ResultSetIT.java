@@ -46,8 +46,9 @@ class ResultSetIT {
 					+ " f8 double precision, n numeric(12,3), d date, t time, ts timestamp(6),"
 					+ " iv interval day to second, tz time with time zone, b boolean, ch char(5), v varchar(10),"
 					+ " bin varbinary(4))");
-			st.executeUpdate("insert into rs_types values (-5, -300, 70000, -9000000000, 1.5, -2.25, -123456789.125,"
-					+ " '2024-02-29', '13:14:15', '2024-02-29 13:14:15.123456', interval '1 02:03:04.5' day to second,"
+			st.executeUpdate("insert into rs_types values (-5, -300, 70000, 9223372036854775807, -1.17549435E-38,"
+					+ " -2.2250738585072014E-308, -123456789.125, '2024-02-29', '13:14:15', '2024-02-29 13:14:15.123456',"
+					+ " interval '1 02:03:04.000005' day to second,"
 					+ " time with time zone '10:11:12+05:30', true, 'ab', 'h\u00e9llo', X'00ff10')");
 			st.executeUpdate("insert into rs_types (i4) values (0)");
 			ResultSet rs = st.executeQuery("select * from rs_types order by i4 desc");
@@ -55,19 +56,21 @@ class ResultSetIT {
 			assertEquals(-5, rs.getByte(1));
 			assertEquals(-300, rs.getShort("I2"));
 			assertEquals(70000, rs.getInt("i4"));
-			assertEquals(-9000000000L, rs.getLong(4));
-			assertEquals(1.5f, rs.getFloat("f4"));
-			assertEquals(-2.25, rs.getDouble(6));
+			assertEquals(Long.MAX_VALUE, rs.getLong(4));
+			assertEquals(BigDecimal.valueOf(Long.MAX_VALUE), rs.getBigDecimal(4));
+			assertEquals(-1.17549435E-38f, rs.getFloat("f4"));
+			assertEquals(-2.2250738585072014E-308, rs.getDouble(6));
 			assertEquals(new BigDecimal("-123456789.125"), rs.getBigDecimal("n"));
 			assertEquals(Date.valueOf("2024-02-29"), rs.getDate("d"));
 			assertEquals(Time.valueOf("13:14:15"), rs.getTime(9));
 			assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456"), rs.getTimestamp("ts"));
-			assertEquals("1 day 02:03:04.500000", rs.getString("iv"));
+			assertEquals("1 day 02:03:04.000005", rs.getString("iv"));
 			assertEquals("10:11:12+05:30", rs.getString(12));
 			assertTrue(rs.getBoolean("b"));
 			assertEquals("ab   ", rs.getString("ch"));
 			assertEquals("h\u00e9llo", rs.getString("v"));
 			assertArrayEquals(new byte[] { 0, -1, 16 }, rs.getBytes("bin"));
+			assertEquals("00ff10", rs.getString("bin"));
 			assertFalse(rs.wasNull());
 
 			ResultSetMetaData md = rs.getMetaData();
@@ -79,6 +82,7 @@ class ResultSetIT {
 			for (int i = 1; i <= 16; i++) {
 				assertEquals(types[i - 1], md.getColumnType(i), md.getColumnName(i));
 				assertEquals(md.getColumnClassName(i), rs.getObject(i).getClass().getName(), md.getColumnName(i));
+				assertTrue(md.getColumnDisplaySize(i) >= rs.getString(i).length(), md.getColumnName(i));
 			}
 			assertEquals("NUMERIC", md.getColumnTypeName(7));
 			assertEquals(12, md.getPrecision(7));
@@ -142,7 +146,9 @@ class ResultSetIT {
 		try (Connection c = TestSupport.connect(";batchSize=2"); Statement st = c.createStatement()) {
 			assertEquals(range(1, 7), longs(st.executeQuery("select x from system_range(1, 7) order by x")));
 			st.setFetchSize(3);
-			assertEquals(range(1, 10), longs(st.executeQuery("select x from system_range(1, 10) order by x")));
+			ResultSet rs = st.executeQuery("select x from system_range(1, 10) order by x");
+			assertEquals(3, rs.getFetchSize());
+			assertEquals(range(1, 10), longs(rs));
 		}
 	}
 
@@ -157,7 +163,7 @@ class ResultSetIT {
 	}
 
 	@Test
-	void closingOrMovingOnReadsAwayTheRest() throws Exception {
+	void closingReadsAwayTheRestAndAnotherQueryKeepsIt() throws Exception {
 		try (Connection c = TestSupport.connect(";batchSize=2")) {
 			Statement st = c.createStatement();
 			ResultSet rs = st.executeQuery("select x from system_range(1, 9) order by x");
@@ -175,8 +181,8 @@ class ResultSetIT {
 			ResultSet first = a.executeQuery("select x from system_range(1, 9) order by x");
 			assertTrue(first.next());
 			assertEquals(range(5, 6), longs(b.executeQuery("select x from system_range(5, 6) order by x")));
-			// what stayed buffered is still there, the rest was read away
-			assertEquals(range(2, 2), longs(first));
+			// the rest of the first result was read into its rows before the second query went out
+			assertEquals(range(2, 9), longs(first));
 			assertEquals(range(1, 3), longs(a.executeQuery("select x from system_range(1, 3) order by x")));
 		}
 	}

@@ -17,7 +17,8 @@ import org.cytevio.util.PSQLState;
 /**
  * Sends queries and reads the responses into result sets. At most one
  * response at a time is left unread on the connection: the one whose result set still has rows
- * on the wire. It is read away before the next query goes out, or when that result set is closed.
+ * on the wire. Before the next query goes out its rest is read into that result set's own rows,
+ * which it goes on giving; it is read away when that result set is closed.
  */
 public class QueryExecutor
 {
@@ -37,9 +38,10 @@ public class QueryExecutor
 	private long insertOID;
 	private String error;
 
-	// the result set whose rows are still on the wire, and its batch size
+	// the result set whose rows are still on the wire, its batch size and its rows
 	private ResultSet pending;
 	private int pendingBatch;
+	private Vector pendingRows;
 
 	public QueryExecutor(AbstractJdbc1Connection connection)
 	{
@@ -52,7 +54,13 @@ public class QueryExecutor
 	 */
 	public ResultSet execute(String sql, AbstractJdbc1Statement stmt, int batchSize) throws SQLException
 	{
-		discard(pending);
+		if (pending != null)
+		{
+			pending = null;
+			read(pendingRows, Integer.MAX_VALUE);
+			if (error != null)
+				throw serverError();
+		}
 		connection.LOGGER.debug("Query: " + sql);
 		PG_Stream stream = connection.pg_stream;
 		try
@@ -102,6 +110,7 @@ public class QueryExecutor
 		{
 			pending = rs;
 			pendingBatch = batchSize;
+			pendingRows = rows;
 		}
 		return rs;
 	}

@@ -48,7 +48,7 @@ public abstract class AbstractJdbc2ResultSet implements ResultSet
 	private int fetchSize = 0;
 
 	public AbstractJdbc2ResultSet(AbstractJdbc1Connection conn, Statement statement, Field[] fields, Vector tuples,
-			String status, int updateCount, long insertOID, boolean binaryCursor)
+			String status, int updateCount, long insertOID, boolean binaryCursor) throws SQLException
 	{
 		this.connection = conn;
 		this.statement = statement;
@@ -58,6 +58,8 @@ public abstract class AbstractJdbc2ResultSet implements ResultSet
 		this.updateCount = updateCount;
 		this.insertOID = insertOID;
 		this.binaryCursor = binaryCursor;
+		if (statement != null)
+			fetchSize = statement.getFetchSize();
 	}
 
 	public void setStatement(Statement statement)

@@ -26,7 +26,7 @@ import org.cytevio.jdbc2.AbstractJdbc2ResultSet;
 public abstract class AbstractJdbc3ResultSet extends AbstractJdbc2ResultSet
 {
 	public AbstractJdbc3ResultSet(AbstractJdbc1Connection conn, Statement statement, Field[] fields, Vector tuples,
-			String status, int updateCount, long insertOID, boolean binaryCursor)
+			String status, int updateCount, long insertOID, boolean binaryCursor) throws SQLException
 	{
 		super(conn, statement, fields, tuples, status, updateCount, insertOID, binaryCursor);
 	}

@@ -46,7 +46,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 	 * with the same index.
 	 */
 	public Jdbc3DbosResultSet(Jdbc3Connection c, Statement s, Field[] fields, Vector tuples, String status,
-			int updateCount, long insertOID, boolean binaryResultSet, dbosTupleDesc tupdesc) {
+			int updateCount, long insertOID, boolean binaryResultSet, dbosTupleDesc tupdesc) throws SQLException {
 
 		super(c, s, fields, tuples, status, updateCount, insertOID, binaryResultSet);
 		m_dtd = tupdesc;
@@ -213,6 +213,10 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 			case 25:
 			case 26:
 				return connection.getUtf8Encoding().decode(this_row[columnIndex]);
+
+			case 14:
+				// hex digits, the form setBytes writes
+				return java.util.HexFormat.of().formatHex(this_row[columnIndex]);
 
 			default:
 				throw new PSQLException("Unknown DataType", new String(this_row[columnIndex]),
@@ -528,7 +532,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		case 3:
 			return new java.math.BigDecimal((double) NzTypes.byteArrToInt32(this_row[columnIndex]));
 		case 20:
-			return new java.math.BigDecimal((double) NzTypes.byteArrToInt64(this_row[columnIndex]));
+			return java.math.BigDecimal.valueOf(NzTypes.byteArrToInt64(this_row[columnIndex]));
 		case 4:
 			// BigDecimal(double) keeps the exact binary value, so 0.1f becomes
 			// 0.100000001490116119384765625.
@@ -1401,7 +1405,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					IntervalStr.append(":00");
 				if (fsec != 0) {
 					long m_fsec = (long) Math.abs(fsec);
-					IntervalStr.append(".").append(m_fsec);
+					IntervalStr.append(".").append(String.format("%06d", m_fsec));
 				}
 
 			}

@@ -157,12 +157,21 @@ public class Jdbc3DbosResultSetMetaData implements ResultSetMetaData
 		}
 	}
 
+	/**
+	 * The width of the widest text getString gives for the column; REAL, DOUBLE PRECISION and
+	 * TIME WITH TIME ZONE as the connection's getDTDisplaySize.
+	 */
 	public int getColumnDisplaySize(int i) throws SQLException
 	{
 		switch (type(i))
 		{
 			case NzTypes.NzTypeNumeric: return getPrecision(i) + 2;	// sign and point
 			case NzTypes.NzTypeBool: return 1;
+			case NzTypes.NzTypeFloat: return 15;
+			case NzTypes.NzTypeDouble: return 25;
+			case NzTypes.NzTypeTimeTz: return 21;
+			case NzTypes.NzTypeInterval: return 58;	// -178956969 years -11 mons -106751991 days -23:59:59.999999
+			case NzTypes.NzTypeBinary: return 2 * getPrecision(i);	// two hex digits a byte
 			default: return getPrecision(i) + (isSigned(i) ? 1 : 0);
 		}
 	}
