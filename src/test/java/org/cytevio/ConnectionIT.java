@@ -297,6 +297,14 @@ class ConnectionIT {
 		String fatal = Files.readString(logs(";logLevel=FATAL;loggerType=TEXT")[0].toPath());
 		assertTrue(fatal.contains("Driver Version") && !fatal.contains("Authenticating"), fatal);
 		assertEquals(0, logs(";logLevel=OFF").length);
+
+		// a connect that fails: the HTML log ends whole, and the data source's password is hidden
+		File dir = new File(tmp, "failed");
+		dir.mkdir();
+		failure(TestSupport.url() + ";logDirPath=" + dir.getPath() + ";logLevel=DEBUG;loggerType=HTML", "wrong");
+		String failed = Files.readString(dir.listFiles()[0].toPath());
+		assertTrue(failed.contains("wrong password") && failed.trim().endsWith("</html>"), failed);
+		assertTrue(failed.contains("password=****") && !failed.contains("password=wrong"), failed);
 	}
 
 	// ---- job 7: the tool's --test --------------------------------------------------------------

@@ -208,8 +208,9 @@ public class DataSource
 		this.caCertificate = caCertificate;
 	}
 
+	// the ini section as the connection log shows it: the password is hidden
 	public String toString()
 	{
-		return DatasourceFactory.toString(this);
+		return DatasourceFactory.toString(this).replace("\npassword=" + password + "\n", "\npassword=****\n");
 	}
 }

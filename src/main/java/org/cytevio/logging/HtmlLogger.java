@@ -239,9 +239,11 @@ class HtmlLogger extends Logger
 				// The cell holds a nested table with the message and one row per stack frame.
 				file.writeBytes(getTable(throwable));
 				file.writeBytes(TD_END + LINE_SEPARATOR);
-				// Unlike the other writers, no tail is appended and the pointer is not reset, so
-				// the file ends without closing tags until a later row is written.
 				file.writeBytes(TR_END + LINE_SEPARATOR);
+
+				currentPointer = file.getFilePointer();
+				file.writeBytes(TAIL);
+				file.seek(currentPointer);
 			}
 			catch(IOException e)
 			{
