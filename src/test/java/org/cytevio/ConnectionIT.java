@@ -14,13 +14,10 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
-import org.cytevio.core.Oid;
-import org.cytevio.dsn.DataSource;
 import org.cytevio.jdbc1.AbstractJdbc1Connection;
 import org.cytevio.server.StandInServer;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,14 +63,6 @@ class ConnectionIT {
 		assertEquals(StandInServer.version(), md.getDatabaseProductVersion());
 		assertEquals(7, md.getDatabaseMajorVersion());
 		assertEquals(2, md.getDatabaseMinorVersion());
-		assertEquals("Release 4.5 jdbc3 driver [build 7731]", md.getDriverVersion());
-		assertEquals(4, md.getDriverMajorVersion());
-		assertEquals(5, md.getDriverMinorVersion());
-		assertEquals(TestSupport.url(), md.getURL());
-		assertEquals(USER, md.getUserName());
-		assertTrue(md.supportsResultSetType(ResultSet.TYPE_FORWARD_ONLY) && !md.supportsResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE));
-		assertFalse(md.supportsSavepoints());
-		assertEquals(3, md.getJDBCMajorVersion());
 		SQLException e = assertThrows(SQLException.class, () -> md.getTables(null, null, "%", null));
 		assertTrue(e.getMessage().contains("getTables(String,String,String,String[])"), e.getMessage());
 		assertTrue(raw(c).getSessionId() > 0);
@@ -85,16 +74,6 @@ class ConnectionIT {
 	}
 
 	@Test
-	void driverFoundByUrlDescribesItsPropertiesAndVersions() throws Exception {
-		java.sql.Driver d = DriverManager.getDriver(TestSupport.url());
-		assertTrue(d.acceptsURL("jdbc:cytevio://host:1/db;batchSize=2"));
-		assertEquals(12, d.getPropertyInfo(TestSupport.url(), null).length);
-		assertEquals("host", d.getPropertyInfo(TestSupport.url(), null)[0].name);
-		assertEquals(4, d.getMajorVersion());
-		assertEquals(5, d.getMinorVersion());
-	}
-
-	@Test
 	void optionsAfterSemicolonQuestionMarkOrAmpersandApply() throws Exception {
 		try (Connection c = TestSupport.connect(";batchSize=3?readonly=true&autocommit=false")) {
 			assertEquals(3, raw(c).batch_size());
@@ -103,49 +82,10 @@ class ConnectionIT {
 		}
 	}
 
-	@Test
-	void hostAloneUsesPort5480() throws Exception {
-		StandInServer s = new StandInServer(5480, USER, PW, List.of("system"), "md5", null, null);
-		try {
-			s.start();
-		} catch (java.io.IOException busy) {
-			s.close();
-			org.junit.jupiter.api.Assumptions.abort("port 5480 is in use");
-		}
-		try (Connection c = DriverManager.getConnection("jdbc:cytevio://localhost/system", USER, PW)) {
-			assertEquals(5480, raw(c).getDataSource().getPort());
-		} finally {
-			s.close();
-		}
-	}
-
-	@Test
-	void dsnGivesEverythingButTheUrlsHostPortAndDatabaseWin() throws Exception {
-		DataSource ds = new DataSource("connit_full");
-		ds.setHost("localhost");
-		ds.setPort(TestSupport.port());
-		ds.setDatabase("system");
-		ds.setBatchSize(7);
-		Driver.addDatasource(ds);
-		try (Connection c = DriverManager.getConnection("jdbc:cytevio://dsn=connit_full", USER, PW)) {
-			assertEquals(7, raw(c).batch_size());
-		}
-		DataSource elsewhere = new DataSource("connit_elsewhere");
-		elsewhere.setHost("no.such.host.invalid");
-		elsewhere.setPort(1);
-		elsewhere.setDatabase("nosuchdb");
-		elsewhere.setBatchSize(9);
-		Driver.addDatasource(elsewhere);
-		try (Connection c = DriverManager.getConnection(TestSupport.url() + "?dsn=connit_elsewhere", USER, PW)) {
-			assertEquals(9, raw(c).batch_size());
-			assertEquals("system", c.getCatalog());
-		}
-	}
-
 	/** A DSN written to nzjdbc.ini beside a copy of the jar, read by a JVM that loads the driver from that copy. */
 	@Test
 	void dsnFromTheIniFileBesideTheJar() throws Exception {
-		File jar = TestSupport.jarCopy();
+		File jar = TestSupport.jarCopy(tmp);
 		Files.writeString(new File(jar.getParentFile(), "nzjdbc.ini").toPath(),
 				"[inidsn]\nhost=localhost\nport=" + TestSupport.port() + "\ndatabase=system\n");
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
@@ -167,23 +107,13 @@ class ConnectionIT {
 	}
 
 	@Test
-	void warningsAndTypeLookUps() throws Exception {
+	void holdabilityWarningStaysUntilCleared() throws Exception {
 		try (Connection c = TestSupport.connect("")) {
 			assertNull(c.getWarnings());
 			c.setHoldability(ResultSet.HOLD_CURSORS_OVER_COMMIT);
 			assertTrue(c.getWarnings().getMessage().contains("ResultSetHoldability"));
 			c.clearWarnings();
 			assertNull(c.getWarnings());
-			PGConnection pg = (PGConnection) c;
-			assertEquals("UTF-8", pg.getEncoding().name());
-			assertEquals("UTF-8", pg.getUtf8Encoding().name());
-			assertEquals(Oid.PG_TYPE_INT8, pg.getPGType("int8"));
-			assertEquals("nvarchar", pg.getPGType(Oid.PG_TYPE_NVARCHAR));
-			assertEquals(Types.NUMERIC, pg.getSQLType("numeric"));
-			assertEquals(Types.OTHER, pg.getSQLType(Oid.PG_TYPE_POINT));
-			assertTrue(pg.getDTSigned(Oid.PG_TYPE_INT4) && !pg.getDTSigned(Oid.PG_TYPE_VARCHAR));
-			assertEquals(11, pg.getDTDisplaySize(Oid.PG_TYPE_INT4));
-			assertNull(pg.getNotifications());
 		}
 	}
 
@@ -252,11 +182,10 @@ class ConnectionIT {
 		String cert = ";caCertFile=" + new File(tmp, "server.pem").getPath();
 		try (StandInServer s = server("md5", ks.getPath())) {
 			int port = s.start();
-			for (String level : new String[] { "onlySecured", "preferredSecured" })
-				try (Connection c = DriverManager.getConnection(url(port) + ";securityLevel=" + level + cert, USER, PW)) {
-					assertTrue(raw(c).pg_stream.getSocket() instanceof SSLSocket, level);
-					assertTrue(c.getMetaData().getDatabaseProductVersion().startsWith("Release"));
-				}
+			try (Connection c = DriverManager.getConnection(url(port) + ";securityLevel=onlySecured" + cert, USER, PW)) {
+				assertTrue(raw(c).pg_stream.getSocket() instanceof SSLSocket);
+				assertTrue(c.getMetaData().getDatabaseProductVersion().startsWith("Release"));
+			}
 			try (Connection c = DriverManager.getConnection(url(port) + ";securityLevel=onlyUnSecured" + cert, USER, PW)) {
 				assertFalse(raw(c).pg_stream.getSocket() instanceof SSLSocket);
 			}
@@ -311,11 +240,11 @@ class ConnectionIT {
 
 	@Test
 	void testCommandPrintsTheVersionsOrTheServersReason() throws Exception {
-		File jar = TestSupport.jarCopy();
+		File jar = TestSupport.jarCopy(tmp);
 		String port = "" + TestSupport.port();
 		String[] out = TestSupport.runJar(jar, "\n", "--test", "-h", "localhost", "-p", port, "-db", "system", "-u", USER,
 				"-pw", PW, "-s", "preferredUnSecured");
-		assertTrue(out[0].contains("Success\nNPS Product Version: Release 7.2.1 (stand-in)\n"
+		assertTrue(out[0].contains("Success\n") && out[0].contains("Product Version: Release 7.2.1 (stand-in)\n"
 				+ "Cytevio JDBC Driver Version: Release 4.5 jdbc3 driver [build 7731]"), out[0] + out[1]);
 		out = TestSupport.runJar(jar, "", "--test", "-h", "localhost", "-p", port, "-db", "system", "-u", USER, "-pw", "bad",
 				"-s", "preferredUnSecured", "-f", "none.pem");

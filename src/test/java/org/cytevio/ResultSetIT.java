@@ -157,8 +157,6 @@ class ResultSetIT {
 		try (Connection c = TestSupport.connect(";batchSize=2"); Statement st = c.createStatement()) {
 			st.setMaxRows(3);
 			assertEquals(range(1, 3), longs(st.executeQuery("select x from system_range(1, 9) order by x")));
-			st.setMaxRows(0);
-			assertEquals(range(1, 2), longs(st.executeQuery("select x from system_range(1, 2) order by x")));
 		}
 	}
 

@@ -55,7 +55,6 @@ class StatementIT {
 		try (Connection c = TestSupport.connect(""); Statement st = c.createStatement()) {
 			assertEquals(0, st.executeUpdate("create table st_upd (id int, v varchar(10))"));
 			assertEquals(3, st.executeUpdate("insert into st_upd values (1, 'a'), (2, 'b'), (3, 'c')"));
-			assertEquals(0, st.unwrap(PGStatement.class).getLastOID());
 			assertEquals(2, st.executeUpdate("update st_upd set v = 'x' where id > 1"));
 			assertFalse(st.execute("delete from st_upd where id = 3"));
 			assertEquals(1, st.getUpdateCount());

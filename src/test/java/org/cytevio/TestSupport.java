@@ -35,9 +35,9 @@ public final class TestSupport {
 		return DriverManager.getConnection(url() + options, USER, PASSWORD);
 	}
 
-	/** A copy of the packaged jar in a fresh folder, so that its nzjdbc.ini is the test's own. */
-	public static File jarCopy() throws IOException {
-		File jar = new File(Files.createTempDirectory("cytevio").toFile(), "cytevio-jdbc.jar");
+	/** A copy of the packaged jar in the test's own temporary folder, so that its nzjdbc.ini is the test's own. */
+	public static File jarCopy(File dir) throws IOException {
+		File jar = new File(dir, "cytevio-jdbc.jar");
 		Files.copy(new File("target/cytevio-jdbc.jar").toPath(), jar.toPath());
 		return jar;
 	}

@@ -23,11 +23,6 @@ public class Encoding
 		return UTF8;
 	}
 
-	public String name()
-	{
-		return charset.name();
-	}
-
 	public byte[] encode(String s) throws SQLException
 	{
 		return s.getBytes(charset);

@@ -220,13 +220,13 @@ public class QueryExecutor
 	{
 		int count = (short)stream.ReceiveIntegerR(2);
 		fields = new Field[count];
+		// the name, then type oid, size and modifier: the tuple descriptor gives the types
 		for (int i = 0; i < count; i++)
 		{
-			String name = stream.ReceiveString(encoding);
-			int oid = stream.ReceiveIntegerR(4);
-			int size = (short)stream.ReceiveIntegerR(2);
-			int mod = stream.ReceiveIntegerR(4);
-			fields[i] = new Field(name, oid, size, mod);
+			fields[i] = new Field(stream.ReceiveString(encoding));
+			stream.ReceiveIntegerR(4);
+			stream.ReceiveIntegerR(2);
+			stream.ReceiveIntegerR(4);
 		}
 	}
 

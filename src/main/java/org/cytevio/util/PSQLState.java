@@ -25,9 +25,6 @@ public class PSQLState
 	public static final PSQLState CONNECTION_FAILURE = new PSQLState("08006");
 	public static final PSQLState COMMUNICATION_ERROR = new PSQLState("08S01");
 	public static final PSQLState NOT_IMPLEMENTED = new PSQLState("0A000");
-	public static final PSQLState DATA_ERROR = new PSQLState("22000");
 	public static final PSQLState INVALID_PARAMETER_VALUE = new PSQLState("22023");
-	public static final PSQLState TRANSACTION_STATE_INVALID = new PSQLState("25000");
 	public static final PSQLState OBJECT_NOT_IN_STATE = new PSQLState("55000");
-	public static final PSQLState QUERY_CANCELED = new PSQLState("57014");
 }

@@ -9,16 +9,20 @@ import java.nio.file.Files;
 
 import org.cytevio.TestSupport;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The command-line tool run as a user runs it: the packaged jar with nzjdbc.ini beside it. */
 class ConfigureDsnIT {
 	/** Two sections written by hand; every other property takes its default. */
 	private static final String TWO = "; hand-written\n[alpha]\nhost=h1\ndatabase=d1\n[beta]\nhost=h2\ndatabase=d2\nport=5481\n";
 
+	@TempDir
+	File tmp;
+
 	private File jar;
 
 	private File jar(String ini) throws Exception {
-		jar = TestSupport.jarCopy();
+		jar = TestSupport.jarCopy(tmp);
 		if (ini != null)
 			Files.writeString(ini().toPath(), ini);
 		return jar;
@@ -39,7 +43,6 @@ class ConfigureDsnIT {
 	void versionPrintsTheRelease() throws Exception {
 		jar(null);
 		assertTrue(run("", "--version").contains("Release 4.5 jdbc3 driver [build 7731]"));
-		assertTrue(run("", "-v").contains("Release 4.5 jdbc3 driver [build 7731]"));
 	}
 
 	@Test

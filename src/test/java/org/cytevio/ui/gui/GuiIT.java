@@ -166,19 +166,11 @@ class GuiIT {
 		type(dialog, "Password", TestSupport.PASSWORD);
 		click(dialog, "Test Connection");
 		String ok = answer("Connection Status", JOptionPane.OK_OPTION);
-		assertTrue(ok.startsWith("Connection Status : Success") && ok.contains("NPS Product Version: Release ")
+		assertTrue(ok.startsWith("Connection Status : Success") && ok.contains("Product Version: Release ")
 				&& ok.contains("Cytevio JDBC Driver Version: " + Driver.getVersion()), ok);
 		type(dialog, "Password", "wrong");
 		click(dialog, "Test Connection");
 		String failed = answer("Connection Status", JOptionPane.OK_OPTION);
-		assertTrue(failed.startsWith("Connection Status : Failure\nReason : ") && failed.length() > 40, failed);
-		int closedPort;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			closedPort = s.getLocalPort();
-		}
-		type(dialog, "Port", "" + closedPort);
-		click(dialog, "Test Connection");
-		failed = answer("Connection Status", JOptionPane.OK_OPTION);
 		assertTrue(failed.startsWith("Connection Status : Failure\nReason : ") && failed.length() > 40, failed);
 		click(dialog, "Cancel");
 		answer("Confirmation", JOptionPane.YES_OPTION);

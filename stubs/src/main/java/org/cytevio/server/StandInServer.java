@@ -81,10 +81,6 @@ public class StandInServer implements AutoCloseable {
         return VERSION;
     }
 
-    public String getVersion() {
-        return VERSION;
-    }
-
     /** Binds (port 0 = a free port), serves on background threads, returns the bound port. */
     public synchronized int start() throws IOException {
         if (serverSocket != null || closed)
