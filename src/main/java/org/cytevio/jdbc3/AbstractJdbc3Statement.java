@@ -44,13 +44,40 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc2Statement
 		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
-	public ResultSet getGeneratedKeys() throws SQLException { throw notImplemented("getGeneratedKeys()"); }
-	public int executeUpdate(String sql, int keys) throws SQLException { throw notImplemented("executeUpdate(String,int)"); }
-	public int executeUpdate(String sql, int[] columns) throws SQLException { throw notImplemented("executeUpdate(String,int[])"); }
-	public int executeUpdate(String sql, String[] columns) throws SQLException { throw notImplemented("executeUpdate(String,String[])"); }
-	public boolean execute(String sql, int keys) throws SQLException { throw notImplemented("execute(String,int)"); }
-	public boolean execute(String sql, int[] columns) throws SQLException { throw notImplemented("execute(String,int[])"); }
-	public boolean execute(String sql, String[] columns) throws SQLException { throw notImplemented("execute(String,String[])"); }
+	public ResultSet getGeneratedKeys() throws SQLException
+	{
+		throw notImplemented("getGeneratedKeys()");
+	}
+
+	public int executeUpdate(String sql, int keys) throws SQLException
+	{
+		throw notImplemented("executeUpdate(String,int)");
+	}
+
+	public int executeUpdate(String sql, int[] columns) throws SQLException
+	{
+		throw notImplemented("executeUpdate(String,int[])");
+	}
+
+	public int executeUpdate(String sql, String[] columns) throws SQLException
+	{
+		throw notImplemented("executeUpdate(String,String[])");
+	}
+
+	public boolean execute(String sql, int keys) throws SQLException
+	{
+		throw notImplemented("execute(String,int)");
+	}
+
+	public boolean execute(String sql, int[] columns) throws SQLException
+	{
+		throw notImplemented("execute(String,int[])");
+	}
+
+	public boolean execute(String sql, String[] columns) throws SQLException
+	{
+		throw notImplemented("execute(String,String[])");
+	}
 
 	public void setPoolable(boolean poolable) throws SQLException
 	{
@@ -61,7 +88,10 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc2Statement
 		return false;
 	}
 
-	public void closeOnCompletion() throws SQLException { throw notImplemented("closeOnCompletion()"); }
+	public void closeOnCompletion() throws SQLException
+	{
+		throw notImplemented("closeOnCompletion()");
+	}
 
 	public boolean isCloseOnCompletion() throws SQLException
 	{
@@ -87,22 +117,93 @@ public abstract class AbstractJdbc3Statement extends AbstractJdbc2Statement
 		setString(i, x);
 	}
 
-	public void setURL(int i, URL x) throws SQLException { throw notImplemented("setURL(int,URL)"); }
-	public void setRowId(int i, RowId x) throws SQLException { throw notImplemented("setRowId(int,RowId)"); }
-	public void setNClob(int i, NClob x) throws SQLException { throw notImplemented("setNClob(int,NClob)"); }
-	public void setSQLXML(int i, SQLXML x) throws SQLException { throw notImplemented("setSQLXML(int,SQLXML)"); }
-	public void setNCharacterStream(int i, Reader x, long length) throws SQLException { throw notImplemented("setNCharacterStream(int,Reader,long)"); }
-	public void setClob(int i, Reader x, long length) throws SQLException { throw notImplemented("setClob(int,Reader,long)"); }
-	public void setBlob(int i, InputStream x, long length) throws SQLException { throw notImplemented("setBlob(int,InputStream,long)"); }
-	public void setNClob(int i, Reader x, long length) throws SQLException { throw notImplemented("setNClob(int,Reader,long)"); }
-	public void setAsciiStream(int i, InputStream x, long length) throws SQLException { throw notImplemented("setAsciiStream(int,InputStream,long)"); }
-	public void setBinaryStream(int i, InputStream x, long length) throws SQLException { throw notImplemented("setBinaryStream(int,InputStream,long)"); }
-	public void setCharacterStream(int i, Reader x, long length) throws SQLException { throw notImplemented("setCharacterStream(int,Reader,long)"); }
-	public void setAsciiStream(int i, InputStream x) throws SQLException { throw notImplemented("setAsciiStream(int,InputStream)"); }
-	public void setBinaryStream(int i, InputStream x) throws SQLException { throw notImplemented("setBinaryStream(int,InputStream)"); }
-	public void setCharacterStream(int i, Reader x) throws SQLException { throw notImplemented("setCharacterStream(int,Reader)"); }
-	public void setNCharacterStream(int i, Reader x) throws SQLException { throw notImplemented("setNCharacterStream(int,Reader)"); }
-	public void setClob(int i, Reader x) throws SQLException { throw notImplemented("setClob(int,Reader)"); }
-	public void setBlob(int i, InputStream x) throws SQLException { throw notImplemented("setBlob(int,InputStream)"); }
-	public void setNClob(int i, Reader x) throws SQLException { throw notImplemented("setNClob(int,Reader)"); }
+	public void setURL(int i, URL x) throws SQLException
+	{
+		throw notImplemented("setURL(int,URL)");
+	}
+
+	public void setRowId(int i, RowId x) throws SQLException
+	{
+		throw notImplemented("setRowId(int,RowId)");
+	}
+
+	public void setNClob(int i, NClob x) throws SQLException
+	{
+		throw notImplemented("setNClob(int,NClob)");
+	}
+
+	public void setSQLXML(int i, SQLXML x) throws SQLException
+	{
+		throw notImplemented("setSQLXML(int,SQLXML)");
+	}
+
+	public void setNCharacterStream(int i, Reader x, long length) throws SQLException
+	{
+		throw notImplemented("setNCharacterStream(int,Reader,long)");
+	}
+
+	public void setClob(int i, Reader x, long length) throws SQLException
+	{
+		throw notImplemented("setClob(int,Reader,long)");
+	}
+
+	public void setBlob(int i, InputStream x, long length) throws SQLException
+	{
+		throw notImplemented("setBlob(int,InputStream,long)");
+	}
+
+	public void setNClob(int i, Reader x, long length) throws SQLException
+	{
+		throw notImplemented("setNClob(int,Reader,long)");
+	}
+
+	public void setAsciiStream(int i, InputStream x, long length) throws SQLException
+	{
+		throw notImplemented("setAsciiStream(int,InputStream,long)");
+	}
+
+	public void setBinaryStream(int i, InputStream x, long length) throws SQLException
+	{
+		throw notImplemented("setBinaryStream(int,InputStream,long)");
+	}
+
+	public void setCharacterStream(int i, Reader x, long length) throws SQLException
+	{
+		throw notImplemented("setCharacterStream(int,Reader,long)");
+	}
+
+	public void setAsciiStream(int i, InputStream x) throws SQLException
+	{
+		throw notImplemented("setAsciiStream(int,InputStream)");
+	}
+
+	public void setBinaryStream(int i, InputStream x) throws SQLException
+	{
+		throw notImplemented("setBinaryStream(int,InputStream)");
+	}
+
+	public void setCharacterStream(int i, Reader x) throws SQLException
+	{
+		throw notImplemented("setCharacterStream(int,Reader)");
+	}
+
+	public void setNCharacterStream(int i, Reader x) throws SQLException
+	{
+		throw notImplemented("setNCharacterStream(int,Reader)");
+	}
+
+	public void setClob(int i, Reader x) throws SQLException
+	{
+		throw notImplemented("setClob(int,Reader)");
+	}
+
+	public void setBlob(int i, InputStream x) throws SQLException
+	{
+		throw notImplemented("setBlob(int,InputStream)");
+	}
+
+	public void setNClob(int i, Reader x) throws SQLException
+	{
+		throw notImplemented("setNClob(int,Reader)");
+	}
 }

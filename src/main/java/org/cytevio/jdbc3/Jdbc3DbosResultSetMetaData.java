@@ -81,7 +81,7 @@ public class Jdbc3DbosResultSetMetaData implements ResultSetMetaData
 	{
 		switch (type(i))
 		{
-			case NzTypes.NzTypeInt1: return "BYTEINT";
+			case NzTypes.NzTypeInt1: return "INT1";
 			case NzTypes.NzTypeInt2: return "SMALLINT";
 			case NzTypes.NzTypeInt: return "INTEGER";
 			case NzTypes.NzTypeInt8: return "BIGINT";
