@@ -377,11 +377,7 @@ public abstract class AbstractJdbc1Connection implements Connection, PGConnectio
 	public void setTransactionIsolation(int level) throws SQLException
 	{
 		if (level != Connection.TRANSACTION_SERIALIZABLE)
-		{
-			SQLException e = Driver.notImplemented(this.getClass(), "setTransactionIsolation(" + level + ")");
-			LOGGER.fatal(e);
-			throw e;
-		}
+			throw notImplemented("setTransactionIsolation(" + level + ")");
 	}
 
 	public int getTransactionIsolation() throws SQLException
@@ -396,23 +392,24 @@ public abstract class AbstractJdbc1Connection implements Connection, PGConnectio
 
 	public java.sql.CallableStatement prepareCall(String sql) throws SQLException
 	{
-		SQLException e = Driver.notImplemented(this.getClass(), "prepareCall(String)");
-		LOGGER.fatal(e);
-		throw e;
+		throw notImplemented("prepareCall(String)");
 	}
 
 	public Fastpath getFastpathAPI() throws SQLException
 	{
-		SQLException e = Driver.notImplemented(this.getClass(), "getFastpathAPI()");
-		LOGGER.fatal(e);
-		throw e;
+		throw notImplemented("getFastpathAPI()");
 	}
 
 	public Object getObject(String type, String value) throws SQLException
 	{
-		SQLException e = Driver.notImplemented(this.getClass(), "getObject(String,String)");
+		throw notImplemented("getObject(String,String)");
+	}
+
+	protected SQLException notImplemented(String name)
+	{
+		SQLException e = Driver.notImplemented(this.getClass(), name);
 		LOGGER.fatal(e);
-		throw e;
+		return e;
 	}
 
 	/*

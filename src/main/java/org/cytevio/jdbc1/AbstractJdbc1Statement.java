@@ -373,10 +373,7 @@ public abstract class AbstractJdbc1Statement implements Statement, PGStatement
 			setNull(i, Types.VARBINARY);
 			return;
 		}
-		StringBuffer sb = new StringBuffer("X'");
-		for (int k = 0; k < x.length; k++)
-			sb.append(Character.forDigit((x[k] >> 4) & 0xF, 16)).append(Character.forDigit(x[k] & 0xF, 16));
-		bind(i, sb.append('\'').toString(), "BINARY");
+		bind(i, "X'" + java.util.HexFormat.of().formatHex(x) + "'", "BINARY");
 	}
 
 	public void setDate(int i, java.sql.Date x) throws SQLException

@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.cytevio.Driver;
 import org.cytevio.jdbc1.AbstractJdbc1Connection;
 
 /**
@@ -23,15 +22,11 @@ public abstract class AbstractJdbc2Connection extends AbstractJdbc1Connection
 
 	public void setTypeMap(Map<String, Class<?>> map) throws SQLException
 	{
-		SQLException e = Driver.notImplemented(this.getClass(), "setTypeMap(Map)");
-		LOGGER.fatal(e);
-		throw e;
+		throw notImplemented("setTypeMap(Map)");
 	}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
 	{
-		SQLException e = Driver.notImplemented(this.getClass(), "prepareCall(String,int,int)");
-		LOGGER.fatal(e);
-		throw e;
+		throw notImplemented("prepareCall(String,int,int)");
 	}
 }

@@ -195,11 +195,4 @@ public class Jdbc3Connection extends AbstractJdbc3Connection
 	{
 		return iface.isInstance(this);
 	}
-
-	private SQLException notImplemented(String name)
-	{
-		SQLException e = Driver.notImplemented(this.getClass(), name);
-		LOGGER.fatal(e);
-		return e;
-	}
 }

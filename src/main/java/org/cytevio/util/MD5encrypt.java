@@ -15,11 +15,7 @@ public class MD5encrypt
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(salt.getBytes());
-			byte[] digest = md.digest(password.getBytes());
-			StringBuffer hex = new StringBuffer();
-			for (int i = 0; i < digest.length; i++)
-				hex.append(Character.forDigit((digest[i] >> 4) & 0xF, 16)).append(Character.forDigit(digest[i] & 0xF, 16));
-			return hex.toString();
+			return java.util.HexFormat.of().formatHex(md.digest(password.getBytes()));
 		}
 		catch (NoSuchAlgorithmException e)
 		{

@@ -27,6 +27,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -346,10 +347,7 @@ final class Session implements Runnable {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(salt.getBytes(StandardCharsets.UTF_8));
             md.update(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : md.digest())
-                sb.append(String.format("%02x", x & 0xff));
-            return sb.toString();
+            return HexFormat.of().formatHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
