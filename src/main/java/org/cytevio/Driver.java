@@ -2,6 +2,8 @@ package org.cytevio;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -224,17 +226,14 @@ public class Driver implements java.sql.Driver
 
 		public Connection takeaConnection(long timeout) throws SQLException
 		{
-			// Holds the absolute deadline until the first pass of the loop, which turns it into
-			// the remaining time.
+			// The absolute deadline; each pass of the loop waits for the time left until it.
 			long expires = System.currentTimeMillis() + timeout;
 
 			synchronized (this)
 			{
 				while (conn == null)
 				{
-					// From here on, expires holds the remaining milliseconds. On a later pass the
-					// current time is subtracted from a value that is already relative.
-					expires -= System.currentTimeMillis();
+					long remaining = expires - System.currentTimeMillis();
 
 					if (t != null)
 					{
@@ -245,19 +244,19 @@ public class Driver implements java.sql.Driver
 						}
 
 						throw new PSQLException("postgresql.unusual",
-								(Exception) t, PSQLState.UNKNOWN_STATE);
+								t instanceof Exception ? (Exception) t : new Exception(t), PSQLState.UNKNOWN_STATE);
 
 					}
 					// After a timeout or an interrupt, abandon tells run() to close any connection
 					// that arrives later.
-					if (expires <= 0L)
+					if (remaining <= 0L)
 					{
 						abandon = true;
 						throw new PSQLException("loginTimeout occured.", PSQLState.UNKNOWN_STATE);
 					}
 					try
 					{
-						this.wait(expires);
+						this.wait(remaining);
 					}
 					catch (InterruptedException e)
 					{
@@ -407,8 +406,8 @@ public class Driver implements java.sql.Driver
 		int lastIndex = jarURL.lastIndexOf(FILE_SEPARATOR);
 		installationDirPath = jarURL.substring(0, lastIndex);
 
-		// Only escaped spaces are decoded. Other percent escapes stay as they are.
-		installationDirPath = installationDirPath.replaceAll("%20", " ");
+		// Percent escapes are decoded as UTF-8; a '+' stays as it is.
+		installationDirPath = URLDecoder.decode(installationDirPath.replace("+", "%2B"), StandardCharsets.UTF_8);
 		return installationDirPath;
 	}
 

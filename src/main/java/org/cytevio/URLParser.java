@@ -131,15 +131,18 @@ public class URLParser {
                             throw new PSQLException("DSN not found '" + value + "'.", PSQLState.UNKNOWN_STATE);
                         }
                         // The host, port, database and protocol from the URL path are saved across
-                        // the copy, so they take precedence over the DSN's values.
+                        // the copy, so they take precedence over the DSN's values; a port or
+                        // database the path leaves at its default keeps the DSN's.
                         String host = dsrc.getHost();
                         int port = dsrc.getPort();
                         String database = dsrc.getDatabase();
                         String protocol = dsrc.getProtocol();
                         Driver.copyDatasource(dsrc2, dsrc);
                         dsrc.setHost(host);
-                        dsrc.setPort(port);
-                        dsrc.setDatabase(database);
+                        if (port != ConnectionConstants.DEFAULT_PORT)
+                            dsrc.setPort(port);
+                        if (!ConnectionConstants.DEFAULT_DATABASE.equals(database))
+                            dsrc.setDatabase(database);
                         dsrc.setProtocol(protocol);
                     } else  {
                         Driver.setDatasourceProperty(key, value, dsrc);

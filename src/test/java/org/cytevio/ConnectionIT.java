@@ -159,12 +159,13 @@ class ConnectionIT {
 
 	// ---- job 4: SSL ----------------------------------------------------------------------------
 
-	private File keystore() throws Exception {
-		File ks = new File(tmp, "server.p12");
+	/** A key store for the host, with its certificate in host.pem. */
+	private File keystore(String host) throws Exception {
+		File ks = new File(tmp, host + ".p12");
 		keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
-				"CN=localhost", "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit");
+				"CN=" + host, "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit");
 		keytool("-exportcert", "-rfc", "-alias", "server", "-keystore", ks.getPath(), "-storepass", "changeit", "-file",
-				new File(tmp, "server.pem").getPath());
+				new File(tmp, host + ".pem").getPath());
 		return ks;
 	}
 
@@ -178,8 +179,8 @@ class ConnectionIT {
 
 	@Test
 	void securedLevelsRunOverSslAndOnlyUnsecuredStaysPlain() throws Exception {
-		File ks = keystore();
-		String cert = ";caCertFile=" + new File(tmp, "server.pem").getPath();
+		File ks = keystore("localhost");
+		String cert = ";caCertFile=" + new File(tmp, "localhost.pem").getPath();
 		try (StandInServer s = server("md5", ks.getPath())) {
 			int port = s.start();
 			try (Connection c = DriverManager.getConnection(url(port) + ";securityLevel=onlySecured" + cert, USER, PW)) {
@@ -189,6 +190,11 @@ class ConnectionIT {
 			try (Connection c = DriverManager.getConnection(url(port) + ";securityLevel=onlyUnSecured" + cert, USER, PW)) {
 				assertFalse(raw(c).pg_stream.getSocket() instanceof SSLSocket);
 			}
+		}
+		// a certificate for another host is refused
+		try (StandInServer s = server("md5", keystore("otherhost").getPath())) {
+			SQLException e = failure(url(s.start()) + ";securityLevel=onlySecured;caCertFile=" + new File(tmp, "otherhost.pem"), PW);
+			assertTrue(e.getMessage().contains("localhost"), e.getMessage());
 		}
 		SQLException e = failure(TestSupport.url() + ";securityLevel=onlySecured", PW);
 		assertTrue(e.getMessage().contains("SSL"), e.getMessage());

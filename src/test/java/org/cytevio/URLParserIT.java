@@ -57,6 +57,8 @@ class URLParserIT {
 					+ ds.getBatchSize() + " " + ds.getLoginTimeout() + " " + ds.getUser());
 			ds = parse("jdbc:cytevio://h2:2222/d2;batchSize=1;dsn=urlit_dsn");
 			assertEquals("h2:2222/d2 42", ds.getHost() + ":" + ds.getPort() + "/" + ds.getDatabase() + " " + ds.getBatchSize());
+			ds = parse("jdbc:cytevio://h2;dsn=urlit_dsn");
+			assertEquals("h2:1111/d1", ds.getHost() + ":" + ds.getPort() + "/" + ds.getDatabase());
 			assertEquals("DSN not found 'nosuch'.", rejected("jdbc:cytevio://dsn=nosuch"));
 			assertEquals("DSN not found 'nosuch'.", rejected("jdbc:cytevio://h/d;dsn=nosuch"));
 			assertEquals("Invalid URL format", rejected("jdbc:cytevio://dsn=urlit_dsn/d1"));

@@ -98,7 +98,7 @@ public class NzTypes {
 
     public static long uintToLong(int v) {
         long x=0;
-        x = ((v& 0x000000FF) << 24) | ((v& 0x0000FF00) << 16) | ((v& 0x00FF0000) << 8)  | ((v& 0xFF000000) ) ;
+        x = ((v& 0x000000FF) << 24) | ((v& 0x0000FF00) << 8) | ((v& 0x00FF0000) >>> 8)  | ((v& 0xFF000000) >>> 24) ;
         return x&  0xFFFFFFFFL;
     }
 

@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -260,6 +261,15 @@ public class PgHandshake
 					sslSocket = createSSLSocket();
 					break;
 				case 'N':
+					// Without SSL an only-secured session is refused
+					if (sslSocket == null && secure == SecurityLevel.ONLY_SECURED)
+					{
+						PSQLException exception = new PSQLException(
+								"Need to have secured session but the server does not use SSL.",
+								PSQLState.CONNECTION_REJECTED);
+						connection.LOGGER.fatal(exception);
+						throw exception;
+					}
 					state = 0;
 					break;
 				case 'E':
@@ -641,8 +651,13 @@ public class PgHandshake
 			// Create SSL socket over the normal socket
 			sslSocket = (SSLSocket)sssf.createSocket(stream.getSocket(), connection.getDataSource().getHost(), connection.getDataSource().getPort(), false);
 			
-			// set support SSL protocol to SSLv3
-			sslSocket.setEnabledProtocols(new String[] { "SSLv3" });
+			// set support SSL protocols to TLS 1.3 and 1.2
+			sslSocket.setEnabledProtocols(new String[] { "TLSv1.3", "TLSv1.2" });
+
+			// the server's certificate must name the host connected to
+			SSLParameters parameters = sslSocket.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(parameters);
 		}
 		catch (IOException e)
 		{

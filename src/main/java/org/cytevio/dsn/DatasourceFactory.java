@@ -180,6 +180,8 @@ public class DatasourceFactory{
 															}
 		 															else if(property.equalsIgnoreCase("caCertFile"))
 																		ds.setCaCertificate(value);
+		 															else if(property.equalsIgnoreCase("protocol"))
+																		ds.setProtocol(value);
 	}
 	
 	/**

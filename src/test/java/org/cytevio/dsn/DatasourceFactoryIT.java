@@ -50,6 +50,7 @@ class DatasourceFactoryIT {
 		ds.setAutoCommit(false);
 		ds.setSecurityLevel(SecurityLevel.PREFERRED_SECURED);
 		ds.setCaCertificate("/ca.pem");
+		ds.setProtocol("cytevio");
 		factory.addDatasource(ds);
 		factory.store();
 

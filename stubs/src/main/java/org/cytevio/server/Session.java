@@ -288,15 +288,7 @@ final class Session implements Runnable {
             return fail("expected opcode 12 to start SSL", false);
         SSLSocket ssl = (SSLSocket) server.sslContext.getSocketFactory().createSocket(socket, null, true);
         ssl.setUseClientMode(false);
-        List<String> wanted = Arrays.asList("SSLv3", "TLSv1.2", "TLSv1.3");
-        ssl.setEnabledProtocols(Arrays.stream(ssl.getSupportedProtocols()).filter(wanted::contains).toArray(String[]::new));
-        try {
-            ssl.startHandshake();
-        } catch (IOException e) {
-            System.err.println("stand-in server: SSL handshake failed: " + e.getMessage()
-                    + " (SSLv3 needs -Djava.security.properties=stubs/java.security)");
-            throw e;
-        }
+        ssl.startHandshake();
         socket = ssl;
         in = new DataInputStream(ssl.getInputStream());
         out = new DataOutputStream(new BufferedOutputStream(ssl.getOutputStream()));

@@ -232,7 +232,7 @@ public class StandInServer implements AutoCloseable {
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
             if (a.equals("--help") || a.equals("-h")) {
-                System.out.println("usage: java -Djava.security.properties=stubs/java.security -jar cytevio-server.jar"
+                System.out.println("usage: java -jar cytevio-server.jar"
                         + " [--port N] [--user U] [--password P] [--database NAME]... [--auth md5|crypt|cleartext]"
                         + " [--keystore FILE.p12 --keystore-password PW]");
                 return;
