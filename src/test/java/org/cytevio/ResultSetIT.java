@@ -117,6 +117,7 @@ class ResultSetIT {
 					+ " cast(99999999999999999999999999999999999999 as numeric(38,0)), cast(-12.75 as numeric(4,2))");
 			assertTrue(rs.next());
 			assertEquals("-0.05", rs.getString(1));
+			assertTrue(rs.getBoolean(1));
 			assertEquals("5.00", rs.getString(2));
 			assertEquals(new BigDecimal("-12345678901234.567"), rs.getBigDecimal(3));
 			assertEquals(new BigDecimal("-12345678901234567890.1234"), rs.getObject(4));
@@ -131,13 +132,15 @@ class ResultSetIT {
 	void datesAndTimestampsBefore2000() throws Exception {
 		try (Connection c = TestSupport.connect(""); Statement st = c.createStatement()) {
 			ResultSet rs = st.executeQuery("select cast('1969-07-20' as date), cast('1950-06-15 08:09:10.000001' as"
-					+ " timestamp(6)), cast('1999-12-31 23:59:59.999999' as timestamp(6)), cast('1999-12-31' as date)");
+					+ " timestamp(6)), cast('1999-12-31 23:59:59.999999' as timestamp(6)), cast('1999-12-31' as date),"
+					+ " cast(interval '-3' hour as interval day to second)");
 			assertTrue(rs.next());
 			assertEquals(Date.valueOf("1969-07-20"), rs.getDate(1));
 			assertEquals(Timestamp.valueOf("1950-06-15 08:09:10.000001"), rs.getTimestamp(2));
 			assertEquals(Timestamp.valueOf("1999-12-31 23:59:59.999999"), rs.getTimestamp(3));
 			assertEquals("1999-12-31", rs.getString(4));
 			assertEquals("1950-06-15", rs.getDate(2).toString());
+			assertEquals("-03:00:00", rs.getString(5));
 		}
 	}
 

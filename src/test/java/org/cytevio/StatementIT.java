@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -22,9 +25,12 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.cytevio.jdbc1.AbstractJdbc1Connection;
 import org.cytevio.jdbc2.AbstractJdbc2Statement;
@@ -44,6 +50,11 @@ class StatementIT {
 		ResultSet rs = st.executeQuery("select count(*) from " + table);
 		rs.next();
 		return rs.getLong(1);
+	}
+
+	/** The date and time of d as the calendar's time zone shows them. */
+	private static LocalDateTime shown(java.util.Date d, Calendar cal) {
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(d.getTime()), cal.getTimeZone().toZoneId());
 	}
 
 	private static int sessionId(Connection c) throws SQLException {
@@ -98,9 +109,14 @@ class StatementIT {
 			PreparedStatement ps = c.prepareStatement("insert into st_prep values (?, ?, ?, ?, ?, ?, ?, ?)");
 			assertEquals(8, ps.getParameterMetaData().getParameterCount());
 			assertEquals(ResultSet.TYPE_FORWARD_ONLY, ps.getResultSetType());
-			Calendar cal = Calendar.getInstance();
+			// a zone far from the default: values are sent as this calendar shows them
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(TimeZone.getDefault().getRawOffset() < 0 ? "GMT+10:00" : "GMT-10:00"));
 			ps.setInt(1, 1);
-			ps.setString(2, "it's ?");
+			ps.setCharacterStream(2, new FilterReader(new StringReader("it's ?")) {
+				public int read(char[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 1));
+				}
+			}, 6);
 			ps.setBigDecimal(3, new BigDecimal("-1.25"));
 			ps.setDate(4, Date.valueOf("1999-02-03"), cal);
 			ps.setTime(5, Time.valueOf("04:05:06"));
@@ -128,9 +144,11 @@ class StatementIT {
 			assertTrue(rs.next());
 			assertEquals("it's ?", rs.getString(1));
 			assertEquals(new BigDecimal("-1.25"), rs.getBigDecimal(2));
-			assertEquals(Date.valueOf("1999-02-03"), rs.getDate(3));
+			assertEquals(shown(Date.valueOf("1999-02-03"), cal).toLocalDate().toString(), rs.getString(3));
 			assertEquals(Time.valueOf("04:05:06"), rs.getTime(4));
-			assertEquals(Timestamp.valueOf("2001-02-03 04:05:06.000007"), rs.getTimestamp(5));
+			Timestamp ts = Timestamp.valueOf("2001-02-03 04:05:06.000007");
+			assertEquals(ts, rs.getTimestamp(5, cal));
+			assertEquals(Timestamp.valueOf(LocalDateTime.ofInstant(ts.toInstant(), cal.getTimeZone().toZoneId())), rs.getTimestamp(5));
 			assertTrue(rs.getBoolean(6));
 			assertArrayEquals(new byte[] { 1, -2 }, rs.getBytes(7));
 			assertEquals("?", rs.getString(8));
@@ -139,6 +157,7 @@ class StatementIT {
 			assertTrue(rs.next());
 			assertNull(rs.getString(1));
 			assertEquals(new BigDecimal("7.00"), rs.getBigDecimal(2));
+			assertEquals(shown(Time.valueOf("00:00:01"), cal).toLocalTime().toString(), rs.getString(4));
 			assertEquals(Timestamp.valueOf("1970-01-01 00:00:00"), rs.getTimestamp(5));
 			assertNull(rs.getObject(6));
 			assertNull(rs.getBytes(7));
@@ -196,8 +215,9 @@ class StatementIT {
 	@Test
 	void batchFallbacksAndFailures() throws Exception {
 		try (Connection c = TestSupport.connect(""); Statement st = c.createStatement()) {
-			st.execute("create table st_fall (id int primary key)");
-			PreparedStatement ps = c.prepareStatement("insert into st_fall values (?)");
+			st.execute("create table st_fall (id int primary key, s varchar(9))");
+			PreparedStatement ps = c.prepareStatement("insert into st_fall values (?, ?)");
+			ps.setString(2, "a\\b\tc");
 			// one entry runs as it is, without a load
 			ps.setInt(1, 1);
 			ps.addBatch();
@@ -209,6 +229,7 @@ class StatementIT {
 				ps.addBatch();
 			}
 			assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
+			assertEquals(List.of("a\\b\tc"), strings(st.executeQuery("select s from st_fall where id = 3")));
 			// a load the server rejects fails as a whole and the connection goes on
 			for (int i = 4; i >= 3; i--) {
 				ps.setInt(1, i);

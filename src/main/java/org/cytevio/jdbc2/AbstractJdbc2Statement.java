@@ -92,6 +92,8 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
 
         batchsize = batch.size();
         int[] maxlen = null;
+        // the values the load sends, escaped; the entries keep their own for a row-by-row fallback
+        String[][] loadvals = new String[batchsize][];
         Object data[] = null;
         String[] sqls = null;
         StringBuffer tmp = new StringBuffer();
@@ -105,7 +107,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                 maxlen = new int[sqls.length];
             }
 
-            String[] svals = (String[])data[1];
+            String[] svals = loadvals[i] = (String[])((String[])data[1]).clone();
             String strVal = null;
             for (int j = 0; j < sqls.length; j++) {
                 //escape only text
@@ -124,9 +126,9 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                         }
                         tmp.append(ch);
                     }
-                    ((String[])data[1])[j] = tmp.toString();
-                    // svals is the same array as data[1], so this length is the escaped one:
-                    // "a\tb" (3 chars) becomes 4 chars and the column gets varchar(4).
+                    svals[j] = tmp.toString();
+                    // this length is the escaped one: "a\tb" (3 chars) becomes 4 chars and the
+                    // column gets varchar(4).
                     if (((String)svals[j]).length() > maxlen[j]) {
                         maxlen[j] = ((String)svals[j]).length();
                     }
@@ -205,13 +207,11 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         //create the buffered data writer
         bulkWrite bdtOS = new bulkWrite(dataStream,dataport);
 
-        Object objdata[] = null;
         Object[] objvals = null;
         int i, j;
 
         for (i = 0; i < batchsize; i++) {
-            objdata = (Object[])batch.elementAt(i);
-            objvals = (Object[])objdata[1];
+            objvals = loadvals[i];
             for (j = 0; j < objvals.length ; j++) {
 
                 //use the encoding
@@ -431,9 +431,9 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                 result[i] = executeUpdate();
             }
         } catch (SQLException sqe) {
-            // An empty count array is passed, so callers learn only the failing index and message,
-            // not the counts that succeeded.
-            int[] newresult = new int[0];
+            // The counts of the entries run before the failing one are passed on.
+            int[] newresult = new int[i];
+            System.arraycopy(result, 0, newresult, 0, i);
             throw new PBatchUpdateException("postgresql.stat.batch.error",
                     new Integer(i), sqe.getMessage(), newresult);
         } finally {
@@ -621,13 +621,14 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
 
         try
             {
-                // Reads with a single read call, so at most length chars are taken and a stream
-                // that returns fewer per call is truncated.
+                // At most length chars are taken, read on while a stream returns fewer per call.
                 char data[] = new char[length];
                 int l = x.read(data,0,length);
                 // an empty stream gives an empty string
                 if (l < 0)
                     l = 0;
+                for (int n; l < length && (n = x.read(data, l, length - l)) > 0; )
+                    l += n;
                 this.setString(i, new String(data,0,l));
             }
         catch (java.io.IOException ie)
@@ -667,10 +668,8 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             this.setDate(i, x);
         else
             {
-                // The calendar is only given the instant and then read back, so the value passed
-                // on keeps the same millisecond time.
-                cal.setTime(x);
-                this.setDate(i, new java.sql.Date(cal.getTime().getTime()));
+                // The date as the calendar's time zone shows it
+                this.setDate(i, new java.sql.Date(inZone(x, cal)));
             }
 
     }
@@ -682,8 +681,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             this.setTime(i, x);
         else
             {
-                cal.setTime(x);
-                this.setTime(i, new java.sql.Time(cal.getTime().getTime()));
+                this.setTime(i, new java.sql.Time(inZone(x, cal)));
             }
 
     }
@@ -695,11 +693,19 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             this.setTimestamp(i, x);
         else
             {
-                cal.setTime(x);
-                java.sql.Timestamp ts = new java.sql.Timestamp(cal.getTime().getTime());
+                java.sql.Timestamp ts = new java.sql.Timestamp(inZone(x, cal));
                 ts.setNanos(x.getNanos());
                 this.setTimestamp(i, ts);
             }
+
+    }
+
+    // The time whose fields in the default time zone are those of x in the calendar's zone
+    private static long inZone(java.util.Date x, Calendar cal)
+    {
+
+        long t = x.getTime();
+        return t + cal.getTimeZone().getOffset(t) - java.util.TimeZone.getDefault().getOffset(t);
 
     }
 

@@ -17,6 +17,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.cytevio.Field;
@@ -257,20 +258,23 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int hours, minutes;
 
 					getCalendar();
+					if (cal != null)
+						m_clndr.setTimeZone(cal.getTimeZone());
 
 					hours = (int) (seconds / (3600));
 					seconds -= hours * 3600;
 					minutes = (int) (seconds / 60);
 					seconds -= minutes * 60;
-					// The time is placed on 1970-01-01 in the default time zone. getCalendar has
-					// already zeroed the milliseconds that set() leaves untouched.
+					// The time is placed on 1970-01-01 in the calendar's time zone, or the default
+					// one. getCalendar has already zeroed the milliseconds that set() leaves
+					// untouched.
 					m_clndr.set(1970, 0, 1, hours, minutes, seconds);
 
 					return new Time(m_clndr.getTimeInMillis());
 				}
 			case 9:
 				{
-					Timestamp ts = getTimestamp(columnIndex + 1);
+					Timestamp ts = getTimestamp(columnIndex + 1, cal);
 					return new Time(ts.getTime());
 				}
 			case 15:
@@ -339,6 +343,8 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					// 1.
 					int val = NzTypes.byteArrToInt32(this_row[columnIndex]);
 					getCalendar();
+					if (cal != null)
+						m_clndr.setTimeZone(cal.getTimeZone());
 
 					j2date((val + date2j(2000, 1, 1)), m_ymd);
 
@@ -350,7 +356,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			case 9:
 				{
-					Timestamp ts = getTimestamp(columnIndex + 1);
+					Timestamp ts = getTimestamp(columnIndex + 1, cal);
 
 					return new Date(ts.getTime());
 				}
@@ -443,6 +449,8 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					// compute julian date
 					date = date2j(2000, 1, 1) + day;
 					getCalendar();
+					if (cal != null)
+						m_clndr.setTimeZone(cal.getTimeZone());
 
 					j2date((int) date, m_ymd);
 
@@ -1070,7 +1078,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
 
 					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
-					return Long.parseLong(value) != 0;
+					return new BigDecimal(value).signum() != 0;
 				}
 
 			default:
@@ -1362,7 +1370,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 			if ((is_zero) || (tm[3] != 0) || (tm[4] != 0) || (tm[5] != 0) || (fsec != 0)) {
 				// The sign is printed once in front, and each field after it is printed as an
 				// absolute value.
-				boolean minus = ((tm[4] < 0) || (tm[5] < 0) || (fsec < 0));
+				boolean minus = ((tm[3] < 0) || (tm[4] < 0) || (tm[5] < 0) || (fsec < 0));
 
 				if (!is_zero)
 					IntervalStr.append(" ");
@@ -1433,8 +1441,10 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		}
 		// Calendar.set(y, m, d, h, mi, s) does not touch MILLISECOND. Resetting to the epoch keeps
-		// a stale millisecond from leaking into the next value.
+		// a stale millisecond from leaking into the next value; a getter given a calendar sets
+		// its time zone after this.
 		m_clndr.setTimeInMillis(0);
+		m_clndr.setTimeZone(TimeZone.getDefault());
 
 	}
 
