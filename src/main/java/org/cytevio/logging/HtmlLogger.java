@@ -3,6 +3,7 @@ package org.cytevio.logging;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 import org.cytevio.Driver;
 import org.cytevio.enums.LogLevel;
@@ -146,8 +147,8 @@ class HtmlLogger extends Logger
 				file.writeBytes(TD_START + className + TD_END + LINE_SEPARATOR);
 				file.writeBytes(TD_START + methodName + TD_END + LINE_SEPARATOR);
 				file.writeBytes(TD_START + "EXIT" + TD_END + LINE_SEPARATOR);
-				file.writeBytes(TD_CLASS_L + 
-						                   ((param == null) ? "" : param.toString()) + TD_END + LINE_SEPARATOR);
+				file.write((TD_CLASS_L + 
+						                   ((param == null) ? "" : param.toString()) + TD_END + LINE_SEPARATOR).getBytes(StandardCharsets.UTF_8));
 				file.writeBytes(TR_END + LINE_SEPARATOR);
 				
 				// Remembering the position before the tail and seeking back to it means the next
@@ -202,7 +203,7 @@ class HtmlLogger extends Logger
 				file.writeBytes(TD_START + methodName + TD_END + LINE_SEPARATOR);
 				file.writeBytes(TD_START + level + TD_END + LINE_SEPARATOR);
 				// String.valueOf turns a null message into the text "null" instead of throwing.
-				file.writeBytes(TD_CLASS_L + String.valueOf(message) + TD_END + LINE_SEPARATOR);
+				file.write((TD_CLASS_L + String.valueOf(message) + TD_END + LINE_SEPARATOR).getBytes(StandardCharsets.UTF_8));
 				file.writeBytes(TR_END + LINE_SEPARATOR);
 				// * Append file closing tags, tails and put back the writing pointer after it
 				
@@ -237,7 +238,7 @@ class HtmlLogger extends Logger
 				file.writeBytes(TD_START + level + TD_END + LINE_SEPARATOR);
 				file.writeBytes(TD_CLASS_L_SQ + LINE_SEPARATOR);
 				// The cell holds a nested table with the message and one row per stack frame.
-				file.writeBytes(getTable(throwable));
+				file.write(getTable(throwable).getBytes(StandardCharsets.UTF_8));
 				file.writeBytes(TD_END + LINE_SEPARATOR);
 				file.writeBytes(TR_END + LINE_SEPARATOR);
 
@@ -270,7 +271,7 @@ class HtmlLogger extends Logger
 				file.writeBytes(TD_START + methodName + TD_END + LINE_SEPARATOR);
 				file.writeBytes(TD_START + "ENTRY" + TD_END + LINE_SEPARATOR);
 				// An empty or null parameter array produces an empty cell.
-				file.writeBytes(TD_CLASS_L + parameters(params) + TD_END + LINE_SEPARATOR);
+				file.write((TD_CLASS_L + parameters(params) + TD_END + LINE_SEPARATOR).getBytes(StandardCharsets.UTF_8));
 				file.writeBytes(TR_END + LINE_SEPARATOR);
 
 				// Append file closing tags, tails and put back the writing pointer after it
@@ -300,6 +301,8 @@ class HtmlLogger extends Logger
 			{
 				file.writeBytes(HTML_START + LINE_SEPARATOR);
 				file.writeBytes(HEAD_START + LINE_SEPARATOR);
+				// messages and parameters are written as UTF-8
+				file.writeBytes("<meta charset=\"UTF-8\">" + LINE_SEPARATOR);
 				file.writeBytes(STYLE_START + LINE_SEPARATOR);//style start
 				file.writeBytes(TD_CLASS_HEADER + LINE_SEPARATOR);
 				file.writeBytes(TD_CLASS_PROPERTIES + LINE_SEPARATOR);
@@ -317,7 +320,7 @@ class HtmlLogger extends Logger
 				file.writeBytes(TR_START + TD_PROPERTIES + "Operating System: " + Logger.OS + TD_END + TR_END + LINE_SEPARATOR);
 				file.writeBytes(TR_START + TD_PROPERTIES + "JRE version: " + Logger.JRE_VERSION + TD_END + TR_END + LINE_SEPARATOR);
                 file.writeBytes(TR_START + TD_PROPERTIES + "Driver version: " + Driver.getVersion() + TD_END + TR_END + LINE_SEPARATOR);
-				file.writeBytes(TABLE_START + LINE_SEPARATOR);
+				file.writeBytes(TABLE_END + LINE_SEPARATOR);
 				file.writeBytes(TABLE_REC_HEADER + LINE_SEPARATOR);
 				file.writeBytes(TR_START + LINE_SEPARATOR);
 				file.writeBytes(TD_CLASS_TIME_HEADER + "Time Stamp" + TD_CLASS_HEADER_B_END + LINE_SEPARATOR);

@@ -269,8 +269,8 @@ public interface UIConstants {
      */
     public static final String DSN_NAME_ERROR = "Invalid Datasource name";
     public static final String MUTUALLY_EXCLUSIVE_OPTIONS_ERROR = "The options"
-            + "add, delete, edit"
-            + "are mutually exclusive.";
+            + " add, delete, edit"
+            + " are mutually exclusive.";
     public static final String DATASOURCE_ALREADY_EXISTS_ERROR = "Datasource"
             + " already exists";
 

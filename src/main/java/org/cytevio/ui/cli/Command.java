@@ -114,9 +114,11 @@ public abstract class Command implements UIConstants {
                     print(String.valueOf(options[i]) + ((i == options.length - 1) ? "" : "|"));
                 print(")  ");
                 try {
-                    // readLine() returns null at end of input, so trim() throws
-                    // NullPointerException instead of exiting.
-                    input = this.commandLineReader.readLine().trim();
+                    // readLine() returns null at end of input, which ends the program.
+                    String line = this.commandLineReader.readLine();
+                    if (line == null)
+                        Main.exit();
+                    input = line.trim();
                 } catch (IOException e) {
                     Main.exit(e.getMessage());
                 }
@@ -133,7 +135,10 @@ public abstract class Command implements UIConstants {
             prompt(message);
             String value = null;
             try {
-                value = this.commandLineReader.readLine().trim();
+                String line = this.commandLineReader.readLine();
+                if (line == null)
+                    Main.exit();
+                value = line.trim();
             } catch (IOException e) {
                 Main.exit();
             }

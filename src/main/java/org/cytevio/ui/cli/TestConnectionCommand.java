@@ -133,7 +133,7 @@ public class TestConnectionCommand extends Command {
     
     // Repeats the prompt until the port parses as an int; a bad command-line port is also cleared
     // and re-prompted.
-    while (port == null ) {
+    do {
       port = port == null || port.trim().length() == 0 ?               getValue("Port(5480)").trim()                                 : port;
       port = port.length() == 0 ?                                      "5480"                                                        : port;
       try {
@@ -144,7 +144,7 @@ public class TestConnectionCommand extends Command {
         port = null;
         printError("Invalid value for Port.");
       }
-    }
+    } while (port == null);
     database = database != null && database.trim().length() != 0 ?     database                                                      : getValue("Database(system)").trim();
     database = database.length() == 0 ?                                "system"                                                      : database;
     user = user != null && user.trim().length() != 0 ?                 user                                                          : getValue("User(admin)").trim();
@@ -153,10 +153,10 @@ public class TestConnectionCommand extends Command {
     while ((password = password != null && password.trim().length() != 0 ? password : getValue("Password")).trim().length() == 0) {
       printError("Password not specified.");
     }
-    // Security level and certificate file are prompted for when not given; blank answers become ""
-    // rather than the shown default.
+    // Security level and certificate file are prompted for when not given; a blank security level
+    // becomes the shown default, a blank certificate file "".
     securityLevel = securityLevel != null ? securityLevel : getValue("Security Level(" + SecurityLevel.DEFAULT + ")");
-    securityLevel = securityLevel != null && securityLevel.trim().length() != 0 ?  securityLevel : "";
+    securityLevel = securityLevel != null && securityLevel.trim().length() != 0 ?  securityLevel : SecurityLevel.DEFAULT.toString();
     caCertFile = caCertFile != null ? caCertFile : getValue("Certificate File");
     caCertFile = caCertFile != null && caCertFile.trim().length() != 0 ?  caCertFile : "";
     

@@ -169,13 +169,14 @@ public class DataSourcePanel extends JPanel implements ActionListener, UIConstan
       
     } else if (Dialogs.showConfirmDialog("Are you sure you want to delete ?", this)) {
       try {
-        // Removes from the driver's list, then persists it; the table is refreshed only if both
-        // succeed, and any exception is shown as an error dialog.
+        // Removes from the driver's list, then persists it; any exception is shown as an error
+        // dialog, and the table is refreshed either way, as the list may have changed.
         Driver.removeDataSource(selectedDatasource);
         Driver.save();
         model.refresh();
         Dialogs.showSuccessDialog("Data source removed successfully.", this);
       } catch (Exception ex) {
+        model.refresh();
         Dialogs.showErrorDialog(ex.getMessage(), this);
       }
     }

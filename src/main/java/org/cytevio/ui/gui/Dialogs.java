@@ -160,7 +160,7 @@ public class Dialogs implements UIConstants {
     ok.setBounds(width / 2 - 40, height - 60, 80, 20);
     ok.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        helpDialog.setVisible(false);
+        helpDialog.dispose();
       }
     });
 

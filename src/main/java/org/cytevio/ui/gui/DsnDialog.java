@@ -401,16 +401,18 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
 
         /**
          * A new data source is registered with Driver before Driver.save. If registering fails,
-         * nothing is saved and isNew stays true, so the next Ok tries to register again. Either
-         * failure is shown in an error dialog and keeps the dialog open.
+         * nothing is saved and isNew stays true, so the next Ok tries to register again; once
+         * registered, the next Ok only saves. Either failure is shown in an error dialog and keeps
+         * the dialog open.
          */
         private boolean save() {
-                if (isNew)
+                if (isNew) {
                         if (!addDatasource(datasource))
                                 return false;
+                        isNew = false;
+                }
                 try {
                         Driver.save();
-                        isNew = false;
                 } catch (SQLException sqle) {
                         Dialogs.showErrorDialog(sqle.getMessage(), this);
                         return false;
@@ -1060,6 +1062,10 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                     con.close();
                     Dialogs.showConnectionSuccessDialog(msg.toString(), this);
                 }catch(SQLException sqle){ 
+                        try {
+                                con.close();
+                        } catch (SQLException e) {
+                        }
                         Dialogs.showErrorDialog(sqle.getMessage(), this);
                 }
         }

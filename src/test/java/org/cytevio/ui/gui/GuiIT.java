@@ -127,6 +127,7 @@ class GuiIT {
 			table().clearSelection();
 			return null;
 		});
+		Driver.addDatasource(new DataSource("gui_it_unsaved"));
 		click(panel, "Remove");
 		assertEquals("Please select a data source to remove.", answer("Error", JOptionPane.OK_OPTION));
 		int row = rows().indexOf("gui_it_listed|listed by the test");
@@ -152,6 +153,22 @@ class GuiIT {
 		assertEquals("Data source removed successfully.", answer("Success", JOptionPane.OK_OPTION));
 		assertFalse(ini().contains("gui_it_listed"));
 		assertFalse(Driver.isPresent("gui_it_listed"));
+
+		// a remove that can't be saved: the table still shows the driver's list
+		Files.delete(INI.toPath());
+		Files.createDirectories(INI.toPath().resolve("busy"));
+		int last = rows().size() - 1;
+		assertTrue(rows().get(last).startsWith("gui_it_unsaved|"), rows().toString());
+		onEdt(() -> {
+			table().setRowSelectionInterval(last, last);
+			return null;
+		});
+		click(panel, "Remove");
+		answer("Confirmation", JOptionPane.YES_OPTION);
+		answer("Error", JOptionPane.OK_OPTION);
+		Files.delete(INI.toPath().resolve("busy"));
+		Files.delete(INI.toPath());
+		assertFalse(rows().toString().contains("gui_it_unsaved"), rows().toString());
 	}
 
 	@Test
