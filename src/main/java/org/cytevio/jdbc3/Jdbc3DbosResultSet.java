@@ -257,9 +257,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int seconds = (int) (val / 1000000);
 					int hours, minutes;
 
-					getCalendar();
-					if (cal != null)
-						m_clndr.setTimeZone(cal.getTimeZone());
+					getCalendar(cal);
 
 					hours = (int) (seconds / (3600));
 					seconds -= hours * 3600;
@@ -342,9 +340,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					// gives an absolute Julian day; val = 0 maps back to year 2000, month 1, day
 					// 1.
 					int val = NzTypes.byteArrToInt32(this_row[columnIndex]);
-					getCalendar();
-					if (cal != null)
-						m_clndr.setTimeZone(cal.getTimeZone());
+					getCalendar(cal);
 
 					j2date((val + date2j(2000, 1, 1)), m_ymd);
 
@@ -448,9 +444,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 					// compute julian date
 					date = date2j(2000, 1, 1) + day;
-					getCalendar();
-					if (cal != null)
-						m_clndr.setTimeZone(cal.getTimeZone());
+					getCalendar(cal);
 
 					j2date((int) date, m_ymd);
 
@@ -1145,7 +1139,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int seconds = (int) (val / 1000000);
 					int hours, minutes;
 
-					getCalendar();
+					getCalendar(null);
 
 					hours = (int) (seconds / (3600));
 					seconds -= hours * 3600;
@@ -1430,9 +1424,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 	/**
 	 * The calendar and scratch arrays are created once and then reused by every date and time
-	 * getter of this result set.
+	 * getter of this result set. Its time zone is the given calendar's, or the default one.
 	 */
-	private void getCalendar() {
+	private void getCalendar(Calendar cal) {
 
 		if (m_clndr == null) {
 			m_clndr = Calendar.getInstance();
@@ -1441,10 +1435,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		}
 		// Calendar.set(y, m, d, h, mi, s) does not touch MILLISECOND. Resetting to the epoch keeps
-		// a stale millisecond from leaking into the next value; a getter given a calendar sets
-		// its time zone after this.
+		// a stale millisecond from leaking into the next value.
 		m_clndr.setTimeInMillis(0);
-		m_clndr.setTimeZone(TimeZone.getDefault());
+		m_clndr.setTimeZone(cal == null ? TimeZone.getDefault() : cal.getTimeZone());
 
 	}
 

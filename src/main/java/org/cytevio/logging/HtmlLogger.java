@@ -62,7 +62,6 @@ class HtmlLogger extends Logger
 	private static final String TD_CLASS_MESSAGE_LEFT = "td.l{height:15px;text-align: left;font-size:11pt}";
 	
 	//constants to define tables
-	private static final String TABLE_START = "<table>";
 	private static final String TABLE_WIDTH_START = "<table width='100%'>";
 	private static final String TABLE_END = "</table>";
 	private static final String TABLE_REC_HEADER = "<table width='100%' border='1' bordercolor='#336633'>";
