@@ -88,33 +88,32 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 			switch (m_dtd.field_type[columnIndex]) {
 
 			// The first byte is sign-extended, so 0xFF reads as -1.
-			case 13:
-				return (int) this_row[columnIndex][0];
+			case NzTypes.NzTypeInt1:
+				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Integer.parseInt((new String(this_row[columnIndex])).trim());
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
-				return (int) NzTypes.byteArrToInt32(this_row[columnIndex]);
+			case NzTypes.NzTypeInt:
+				return NzTypes.byteArrToInt32(this_row[columnIndex]);
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return (int) NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				return (int) Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (int) value;
+					return (int) Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					// field_size packs precision into bits 8 to 14 and scale into the low byte;
 					// 0x0C02 gives precision 12 and scale 2. field_trueSize/4 is passed on as-is,
@@ -130,7 +129,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					return Integer.parseInt((s.indexOf('.') == -1) ? s : s.substring(0, s.indexOf('.')));
 				}
 
-			case 12:
+			case NzTypes.NzTypeBool:
 				return this_row[columnIndex][0];
 
 			default:
@@ -156,7 +155,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
+			case NzTypes.NzTypeBool:
 				// Only a stored byte of exactly 1 reads as "t"; every other value reads as "f".
 				if (this_row[columnIndex][0] == 1) {
 					return (new String("t"));
@@ -164,33 +163,33 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					return (new String("f"));
 				}
 
-			case 15:
-			case 16:
-			case 21:
-				// Text columns use the connection's encoding, while 25 and 26 below always decode
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
+				// Text columns use the connection's encoding, while NChar and NVarChar below always decode
 				// as UTF-8.
 				return connection.getEncoding().decode(this_row[columnIndex]);
 
-			case 13:
+			case NzTypes.NzTypeInt1:
 				return String.valueOf(this_row[columnIndex][0]);
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return String.valueOf(NzTypes.byteArrToInt16(this_row[columnIndex]));
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return String.valueOf(NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return String.valueOf(NzTypes.byteArrToInt64(this_row[columnIndex]));
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				return String.valueOf(Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex])));
 
-			case 2:
-				return String.valueOf((double) Double.longBitsToDouble((long) NzTypes
+			case NzTypes.NzTypeDouble:
+				return String.valueOf(Double.longBitsToDouble(NzTypes
 						.byteArrToInt64(this_row[columnIndex])));
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -198,24 +197,24 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 					return (NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen));
 				}
-			case 10:
+			case NzTypes.NzTypeInterval:
 				return (getInterval(columnIndex + 1));
 
-			case 11:
+			case NzTypes.NzTypeTimeTz:
 				return (getTimeTzStr(columnIndex + 1));
 
-			case 9:
+			case NzTypes.NzTypeTimestamp:
 				return getTimestamp(columnIndex + 1).toString();
-			case 6:
+			case NzTypes.NzTypeDate:
 				return getDate(columnIndex + 1).toString();
-			case 8:
+			case NzTypes.NzTypeTime:
 				return getTime(columnIndex + 1).toString();
 
-			case 25:
-			case 26:
+			case NzTypes.NzTypeNChar:
+			case NzTypes.NzTypeNVarChar:
 				return connection.getUtf8Encoding().decode(this_row[columnIndex]);
 
-			case 14:
+			case NzTypes.NzTypeBinary:
 				// hex digits, the form setBytes writes
 				return java.util.HexFormat.of().formatHex(this_row[columnIndex]);
 
@@ -248,7 +247,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 8:
+			case NzTypes.NzTypeTime:
 				{
 					// val is microseconds since midnight, and the fractional second is dropped.
 					// For example, 45296000000 gives 45296 s, which is 12:34:56.
@@ -257,27 +256,27 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int seconds = (int) (val / 1000000);
 					int hours, minutes;
 
-					getCalendar(cal);
+					resetCalendar(cal);
 
-					hours = (int) (seconds / (3600));
+					hours = seconds / 3600;
 					seconds -= hours * 3600;
-					minutes = (int) (seconds / 60);
+					minutes = seconds / 60;
 					seconds -= minutes * 60;
 					// The time is placed on 1970-01-01 in the calendar's time zone, or the default
-					// one. getCalendar has already zeroed the milliseconds that set() leaves
+					// one. resetCalendar has already zeroed the milliseconds that set() leaves
 					// untouched.
-					m_clndr.set(1970, 0, 1, hours, minutes, seconds);
+					m_clndr.set(1970, Calendar.JANUARY, 1, hours, minutes, seconds);
 
 					return new Time(m_clndr.getTimeInMillis());
 				}
-			case 9:
+			case NzTypes.NzTypeTimestamp:
 				{
 					Timestamp ts = getTimestamp(columnIndex + 1, cal);
 					return new Time(ts.getTime());
 				}
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				{
 					String s = new String(this_row[columnIndex]);
 					try {
@@ -334,13 +333,13 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 6:
+			case NzTypes.NzTypeDate:
 				{
 					// val counts days from 2000-01-01. Adding that day's Julian number, 2451545,
 					// gives an absolute Julian day; val = 0 maps back to year 2000, month 1, day
 					// 1.
 					int val = NzTypes.byteArrToInt32(this_row[columnIndex]);
-					getCalendar(cal);
+					resetCalendar(cal);
 
 					j2date((val + date2j(2000, 1, 1)), m_ymd);
 
@@ -350,16 +349,16 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					return new Date(m_clndr.getTimeInMillis());
 				}
 
-			case 9:
+			case NzTypes.NzTypeTimestamp:
 				{
 					Timestamp ts = getTimestamp(columnIndex + 1, cal);
 
 					return new Date(ts.getTime());
 				}
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				{
 					String s = new String(this_row[columnIndex]);
 
@@ -410,7 +409,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 9:
+			case NzTypes.NzTypeTimestamp:
 				{
 					// Integer division truncates toward zero, so a negative val leaves a negative
 					// remainder in time.
@@ -444,7 +443,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 					// compute julian date
 					date = date2j(2000, 1, 1) + day;
-					getCalendar(cal);
+					resetCalendar(cal);
 
 					j2date((int) date, m_ymd);
 
@@ -466,16 +465,16 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 				}
 
-			case 6:
+			case NzTypes.NzTypeDate:
 				{
 					Date d = getDate(columnIndex + 1, cal);
 
 					return (new Timestamp(d.getTime()));
 				}
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				{
 					String s = new String(this_row[columnIndex]);
 
@@ -518,33 +517,32 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		switch (m_dtd.field_type[columnIndex]) {
 
-		case 15:
-		case 16:
-		case 21:
+		case NzTypes.NzTypeChar:
+		case NzTypes.NzTypeVarChar:
+		case NzTypes.NzTypeVarFixedChar:
 			// The raw bytes are decoded with the platform default charset and are not trimmed.
 			return new java.math.BigDecimal((new String(this_row[columnIndex])));
 
-		case 13:
+		case NzTypes.NzTypeInt1:
 			return new java.math.BigDecimal((double) this_row[columnIndex][0]);
 
-		case 12:
+		case NzTypes.NzTypeBool:
 			return new java.math.BigDecimal((double) this_row[columnIndex][0]);
-		case 19:
+		case NzTypes.NzTypeInt2:
 			return new java.math.BigDecimal((double) NzTypes.byteArrToInt16(this_row[columnIndex]));
-		case 3:
+		case NzTypes.NzTypeInt:
 			return new java.math.BigDecimal((double) NzTypes.byteArrToInt32(this_row[columnIndex]));
-		case 20:
+		case NzTypes.NzTypeInt8:
 			return java.math.BigDecimal.valueOf(NzTypes.byteArrToInt64(this_row[columnIndex]));
-		case 4:
+		case NzTypes.NzTypeFloat:
 			// BigDecimal(double) keeps the exact binary value, so 0.1f becomes
 			// 0.100000001490116119384765625.
 			return new java.math.BigDecimal(Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex])));
-		case 2:
+		case NzTypes.NzTypeDouble:
 			{
-				double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-				return new java.math.BigDecimal(value);
+				return new java.math.BigDecimal(Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex])));
 			}
-		case 7:
+		case NzTypes.NzTypeNumeric:
 			{
 
 				int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
@@ -572,10 +570,10 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		switch (m_dtd.field_type[columnIndex]) {
 
-		case 14:
-		case 15:
-		case 16:
-		case 21:
+		case NzTypes.NzTypeBinary:
+		case NzTypes.NzTypeChar:
+		case NzTypes.NzTypeVarChar:
+		case NzTypes.NzTypeVarFixedChar:
 			{
 				try {
 					// Characters outside ASCII become '?' in the stream.
@@ -602,7 +600,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		switch (m_dtd.field_type[columnIndex]) {
 
-		case 14:
+		case NzTypes.NzTypeBinary:
 			{
 				try {
 					// The stream reads the row's own array directly.
@@ -627,10 +625,10 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		switch (m_dtd.field_type[columnIndex]) {
 
-		case 14:
-		case 15:
-		case 16:
-		case 21:
+		case NzTypes.NzTypeBinary:
+		case NzTypes.NzTypeChar:
+		case NzTypes.NzTypeVarChar:
+		case NzTypes.NzTypeVarFixedChar:
 			{
 				try {
 					return new CharArrayReader((getString(columnIndex + 1)).toCharArray());
@@ -655,19 +653,19 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 		switch (m_dtd.field_type[columnIndex]) {
 
-		case 13:
+		case NzTypes.NzTypeInt1:
 			return new Byte(this_row[columnIndex][0]);
 
-		case 19:
+		case NzTypes.NzTypeInt2:
 			return new Short(NzTypes.byteArrToInt16(this_row[columnIndex]));
 
-		case 3:
+		case NzTypes.NzTypeInt:
 			return new Integer(NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-		case 20:
+		case NzTypes.NzTypeInt8:
 			return new Long(NzTypes.byteArrToInt64(this_row[columnIndex]));
 
-		case 12:
+		case NzTypes.NzTypeBool:
 			{
 				if (this_row[columnIndex][0] == 1) {
 					return Boolean.valueOf(true);
@@ -677,28 +675,25 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			}
 
-		case 15:
-		case 16:
-		case 21:
+		case NzTypes.NzTypeChar:
+		case NzTypes.NzTypeVarChar:
+		case NzTypes.NzTypeVarFixedChar:
 			return getString(columnIndex + 1);
 
-		case 25:
-		case 26:
+		case NzTypes.NzTypeNChar:
+		case NzTypes.NzTypeNVarChar:
 			return getString(columnIndex + 1);
 
-		case 4:
+		case NzTypes.NzTypeFloat:
 			{
-				float value = Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
-				return new Float(value);
+				return new Float(Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex])));
 			}
-		case 2:
+		case NzTypes.NzTypeDouble:
 			{
-				double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-
-				return new Double(value);
+				return new Double(Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex])));
 			}
 
-		case 7:
+		case NzTypes.NzTypeNumeric:
 			{
 				int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 				int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -708,19 +703,19 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				return (new BigDecimal(s));
 			}
 
-		case 10:
+		case NzTypes.NzTypeInterval:
 			return (getInterval(columnIndex + 1));
 
-		case 11:
+		case NzTypes.NzTypeTimeTz:
 			return (getTimeTzStr(columnIndex + 1));
 
-		case 9:
+		case NzTypes.NzTypeTimestamp:
 			return getTimestamp(columnIndex + 1);
-		case 6:
+		case NzTypes.NzTypeDate:
 			return getDate(columnIndex + 1);
-		case 8:
+		case NzTypes.NzTypeTime:
 			return getTime(columnIndex + 1);
-		case 14:
+		case NzTypes.NzTypeBinary:
 			return getBytes(columnIndex + 1);
 
 		default:
@@ -741,36 +736,34 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
 				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Byte.parseByte((new String(this_row[columnIndex])).trim());
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return (byte) NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return (byte) NzTypes.byteArrToInt32(this_row[columnIndex]);
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return (byte) NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				{
-					float value = Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
-					return (byte) value;
+					return (byte) Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 				}
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (byte) value;
+					return (byte) Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -802,36 +795,34 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
-				return (short) this_row[columnIndex][0];
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
+				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Short.parseShort((new String(this_row[columnIndex])).trim());
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return ((short) NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return (short) NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				{
-					float value = Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
-					return (short) value;
+					return (short) Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 				}
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (short) value;
+					return (short) Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -863,37 +854,35 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
 				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Long.parseLong((new String(this_row[columnIndex])).trim());
 
-			case 19:
-				return (long) NzTypes.byteArrToInt16(this_row[columnIndex]);
+			case NzTypes.NzTypeInt2:
+				return NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
-				return (long) NzTypes.byteArrToInt32(this_row[columnIndex]);
+			case NzTypes.NzTypeInt:
+				return NzTypes.byteArrToInt32(this_row[columnIndex]);
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				{
-					float value = Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
-					return (long) value;
+					return (long) Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 				}
 
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (long) value;
+					return (long) Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -925,34 +914,33 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
 				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Float.valueOf((new String(this_row[columnIndex])).trim()).floatValue();
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return NzTypes.byteArrToInt32(this_row[columnIndex]);
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				return Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (float) value;
+					return (float) Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -982,32 +970,32 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
 				return this_row[columnIndex][0];
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Double.valueOf((new String(this_row[columnIndex])).trim()).doubleValue();
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return NzTypes.byteArrToInt16(this_row[columnIndex]);
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return NzTypes.byteArrToInt32(this_row[columnIndex]);
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return NzTypes.byteArrToInt64(this_row[columnIndex]);
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				return Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex]));
 
-			case 2:
+			case NzTypes.NzTypeDouble:
 
-				return Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
+				return Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex]));
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -1038,34 +1026,33 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		try {
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 12:
-			case 13:
+			case NzTypes.NzTypeBool:
+			case NzTypes.NzTypeInt1:
 				return (this_row[columnIndex][0] != 0);
 
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				return Long.parseLong((new String(this_row[columnIndex]))) != 0;
 
-			case 19:
+			case NzTypes.NzTypeInt2:
 				return NzTypes.byteArrToInt16(this_row[columnIndex]) != 0;
 
-			case 3:
+			case NzTypes.NzTypeInt:
 				return NzTypes.byteArrToInt32(this_row[columnIndex]) != 0;
 
-			case 20:
+			case NzTypes.NzTypeInt8:
 				return NzTypes.byteArrToInt64(this_row[columnIndex]) != 0;
 
-			case 4:
+			case NzTypes.NzTypeFloat:
 				return Float.intBitsToFloat(NzTypes.byteArrToInt32(this_row[columnIndex])) != 0.0f;
 
-			case 2:
+			case NzTypes.NzTypeDouble:
 				{
-					double value = Double.longBitsToDouble((long) NzTypes.byteArrToInt64(this_row[columnIndex]));
-					return (value != 0.0);
+					return (Double.longBitsToDouble(NzTypes.byteArrToInt64(this_row[columnIndex])) != 0.0);
 				}
 
-			case 7:
+			case NzTypes.NzTypeNumeric:
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
@@ -1131,7 +1118,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 11:
+			case NzTypes.NzTypeTimeTz:
 				{
 					// The first 8 bytes are microseconds since midnight, and the value needs at
 					// least 12 bytes in total.
@@ -1139,13 +1126,13 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					int seconds = (int) (val / 1000000);
 					int hours, minutes;
 
-					getCalendar(null);
+					resetCalendar(null);
 
-					hours = (int) (seconds / (3600));
+					hours = seconds / 3600;
 					seconds -= hours * 3600;
-					minutes = (int) (seconds / 60);
+					minutes = seconds / 60;
 					seconds -= minutes * 60;
-					m_clndr.set(1970, 0, 1, hours, minutes, seconds);
+					m_clndr.set(1970, Calendar.JANUARY, 1, hours, minutes, seconds);
 
 					Time t = new Time(m_clndr.getTimeInMillis());
 					TimeStr = t.toString();
@@ -1154,13 +1141,13 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					System.arraycopy(this_row[columnIndex], 8, tempArr, 0, 4);
 
 					int tz = NzTypes.byteArrToInt32(tempArr);
-					TimeStr = new StringBuffer().append(TimeStr).append(tzValue(tz)).toString();
+					TimeStr = TimeStr + tzValue(tz);
 					break;
 
 				}
-			case 15:
-			case 16:
-			case 21:
+			case NzTypes.NzTypeChar:
+			case NzTypes.NzTypeVarChar:
+			case NzTypes.NzTypeVarFixedChar:
 				TimeStr = new String(this_row[columnIndex]);
 				break;
 			default:
@@ -1232,7 +1219,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 			switch (m_dtd.field_type[columnIndex]) {
 
-			case 10:
+			case NzTypes.NzTypeInterval:
 
 				// Bytes 0 to 7 hold the microsecond span and bytes 8 to 11 hold a separate month
 				// count. Bytes 8 to 11 are read through a 4-byte copy.
@@ -1241,7 +1228,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				byte tempArr[] = new byte[4];
 				System.arraycopy(this_row[columnIndex], 8, tempArr, 0, 4);
 				int month = NzTypes.byteArrToInt32(tempArr);
-				intervalStr = IntervaltoText(val, month, USE_ISO_DATES);
+				intervalStr = intervalToText(val, month, USE_ISO_DATES);
 
 				break;
 
@@ -1257,7 +1244,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 	}
 
-	String IntervaltoText(long time, int month, int style) {
+	String intervalToText(long time, int month, int style) {
 
 		int tm[] = new int[6];
 		StringBuffer IntervalStr = new StringBuffer(50);
@@ -1406,8 +1393,8 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				} else
 					IntervalStr.append(":00");
 				if (fsec != 0) {
-					long m_fsec = (long) Math.abs(fsec);
-					IntervalStr.append(".").append(String.format("%06d", m_fsec));
+					long micros = (long) Math.abs(fsec);
+					IntervalStr.append(".").append(String.format("%06d", micros));
 				}
 
 			}
@@ -1426,7 +1413,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 	 * The calendar and scratch arrays are created once and then reused by every date and time
 	 * getter of this result set. Its time zone is the given calendar's, or the default one.
 	 */
-	private void getCalendar(Calendar cal) {
+	private void resetCalendar(Calendar cal) {
 
 		if (m_clndr == null) {
 			m_clndr = Calendar.getInstance();
@@ -1454,7 +1441,7 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 	}
 
 	// Julian day number to Gregorian year, month, day
-	private void j2date(int jd, int[] ya) {
+	private void j2date(int jd, int[] ymd) {
 		int l;
 		int n;
 		int i;
@@ -1473,9 +1460,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 		day = l - 2447 * j / 80;
 		l = j / 11;
 		month = j + 2 - 12 * l;
-		ya[0] = 100 * (n - 49) + i + l;
-		ya[1] = month;
-		ya[2] = day;
+		ymd[0] = 100 * (n - 49) + i + l;
+		ymd[1] = month;
+		ymd[2] = day;
 
 		return;
 	}
