@@ -21,7 +21,7 @@ public class NzNumeric {
     public static int getNumParts(int precision)
 	{
 		// There is no three-word form, so precision 19 and above uses four words.
-		int numParts = 4;
+		int numParts = MAX_NUMERIC_DIGIT_COUNT;
 		if( precision <= 9 )
 		{
 			numParts = 1;
@@ -146,28 +146,28 @@ public class NzNumeric {
 	}
 
 	/**
-	 * Divide the 128 bit value in quo by 10, store the quotient in rem
-	 * and return the remainder. quo and rem may be the same array.
+	 * Divide the 128 bit value in dividend by 10, store the quotient in quotient
+	 * and return the remainder. dividend and quotient may be the same array.
 	 */
-    static int div10_128(long quo[], long rem[])
+    static int div10_128(long dividend[], long quotient[])
 	{
 		int normRem = 0;
 		long tmp;
 
 		tmp = 0;
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < MAX_NUMERIC_DIGIT_COUNT; i++)
 		{
 			// The carried remainder is below 10, so tmp stays under 10·2^32 and each quotient fits
 			// in 32 bits.
-			tmp = quo[i] + ((long)normRem << 32);		
+			tmp = dividend[i] + ((long)normRem << 32);		
 			if(tmp != 0)
 			{
-				rem[i] = tmp / 10;		
+				quotient[i] = tmp / 10;		
 				normRem = (int)(tmp % 10);	
 			}
 			else
 			{
-				rem[i] = 0;
+				quotient[i] = 0;
 				normRem = 0;
 			}
 		}
@@ -180,7 +180,7 @@ public class NzNumeric {
 	{
 		// The int cast tests bit 31 only and ignores the upper half of the long, such as the
 		// all-ones filler.
-		return ((int)quad[0] & (int)0x80000000) != 0;
+		return ((int)quad[0] & 0x80000000) != 0;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class NzNumeric {
 	 */
     static boolean negate_128(long quad[])
 	{
-		for (int i = 0; i < 4; i++)
+		for (int i = 0; i < MAX_NUMERIC_DIGIT_COUNT; i++)
 		{
 			quad[i] = (~(int)quad[i]) & 0xFFFFFFFFL;
 		}
@@ -201,7 +201,7 @@ public class NzNumeric {
 	 */
 	static boolean inc_128(long quad[])
 	{
-		int i = 4;
+		int i = MAX_NUMERIC_DIGIT_COUNT;
 		int j = 1;
 		long tmp;
 		boolean neg = isNegative( quad );

@@ -45,7 +45,7 @@ public class NzTypes {
     public static short byteArrToInt16(byte[] arr) {
         int x = 0;
         for (int i = 1; i >= 0; i--) {
-            x = (x << 8) | (0xFF & (int)arr[i]);
+            x = (x << 8) | (0xFF & arr[i]);
         }
         return (short) x;
     }
@@ -60,7 +60,7 @@ public class NzTypes {
     public static int byteArrToInt32(byte[] arr, int offset) {
         int x = 0;
         for (int i = 3; i >= 0; i--) {
-            x = (x << 8) | (0xFF & (int)arr[i+offset]);
+            x = (x << 8) | (0xFF & arr[i+offset]);
         }
         return x;
     }
@@ -75,7 +75,7 @@ public class NzTypes {
     public static long byteArrToInt64(byte[] arr, int offset) {
         long x = 0;
         for (int i = 7; i >= 0; i--) {
-            x = (x << 8) | (0xFF & (int)arr[i+offset]);
+            x = (x << 8) | (0xFF & arr[i+offset]);
         }
         return x;
     }
@@ -91,14 +91,13 @@ public class NzTypes {
     public static long uint32ByteArrAsInt64(byte[] arr, int offset) {
         long x = 0;
         for (int i = 3; i >= 0; i--) {
-            x = (x << 8) | (0xFF & (int)arr[i+offset]);
+            x = (x << 8) | (0xFF & arr[i+offset]);
         }
         return x;
     }
 
     public static long uintToLong(int v) {
-        long x=0;
-        x = ((v& 0x000000FF) << 24) | ((v& 0x0000FF00) << 8) | ((v& 0x00FF0000) >>> 8)  | ((v& 0xFF000000) >>> 24) ;
+        long x = ((v& 0x000000FF) << 24) | ((v& 0x0000FF00) << 8) | ((v& 0x00FF0000) >>> 8)  | ((v& 0xFF000000) >>> 24) ;
         return x&  0xFFFFFFFFL;
     }
 

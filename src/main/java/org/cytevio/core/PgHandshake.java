@@ -22,6 +22,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.cytevio.ConnectionConstants;
 import org.cytevio.PG_Stream;
 import org.cytevio.dsn.DataSource;
 import org.cytevio.enums.PgProtocol;
@@ -172,7 +173,7 @@ public class PgHandshake
 		connection.LOGGER.debug("CLIENT BEGIN");
 		connection.LOGGER.debug("Com protocol version (Supported) : " + connection.comProtocolVersion);
 		// send com Protocol version to server and flush
-		sendIntegerData(1,
+		sendIntegerData(ConnectionConstants.HSV2_CLIENT_BEGIN,
 				connection.comProtocolVersion, DATA_LENGTH);
 		stream.flush();
 
@@ -181,13 +182,13 @@ public class PgHandshake
 		switch (type)
 		{
 				// Negotiate
-			case 'M':
+			case ConnectionConstants.NEGOTIATE:
 				connection.LOGGER.debug("NEGOTIATE");
 				int version = stream.ReceiveChar();
 				// If the server answers 50 then connect with CP version 2
 				if (version == 50)
 				{
-					connection.comProtocolVersion = 2;
+					connection.comProtocolVersion = CP_VERSION_2;
 				}
 				else
 				{
@@ -197,12 +198,12 @@ public class PgHandshake
 				break;
 
 				// Success
-			case 'N':
+			case ConnectionConstants.SUCCESS:
 				connection.LOGGER.debug("SUCCESS");
 				break;
 
 				// Error
-			case 'E':
+			case ConnectionConstants.ERROR:
 				connection.LOGGER.debug("ERROR");
 				String error = stream.ReceiveString(encoding);
 				PSQLException exception = new PSQLException(error,
@@ -231,17 +232,17 @@ public class PgHandshake
 			IOException
 	{
 		SSLSocket sslSocket = null;
-		int state = 11;
+		int state = ConnectionConstants.HSV2_SSL_NEGOTIATE;
 		while (state != 0)
 		{
 			switch (state)
 			{
-				case 11:
-					sendIntegerData(11, secure.getLevel(), 4);
-					state = 12;
+				case ConnectionConstants.HSV2_SSL_NEGOTIATE:
+					sendIntegerData(ConnectionConstants.HSV2_SSL_NEGOTIATE, secure.getLevel(), 4);
+					state = ConnectionConstants.HSV2_SSL_CONNECT;
 					break;
-				case 12:
-					sendOpcode(12);
+				case ConnectionConstants.HSV2_SSL_CONNECT:
+					sendOpcode(ConnectionConstants.HSV2_SSL_CONNECT);
 					state = 0;
 				default:
 					break;
@@ -257,10 +258,10 @@ public class PgHandshake
 			int data = stream.ReceiveChar();
 			switch (data)
 			{
-				case 'S':
+				case ConnectionConstants.SSL:
 					sslSocket = createSSLSocket();
 					break;
-				case 'N':
+				case ConnectionConstants.SUCCESS:
 					// Without SSL an only-secured session is refused
 					if (sslSocket == null && secure == SecurityLevel.ONLY_SECURED)
 					{
@@ -272,7 +273,7 @@ public class PgHandshake
 					}
 					state = 0;
 					break;
-				case 'E':
+				case ConnectionConstants.ERROR:
 					String error = stream.ReceiveString(encoding);
 					PSQLException exception = new PSQLException(error,
 							PSQLState.UNKNOWN_STATE);
@@ -317,7 +318,7 @@ public class PgHandshake
 			switch (data)
 			{
 				// Initialize SSL if the com protocol supports it
-				case -1:
+				case ConnectionConstants.HSV2_SSL_BEGIN:
 					if (connection.comProtocolVersion >= 3)
 					{
 						initializeSSL(connection.getDataSource().getSecurityLevel());
@@ -326,38 +327,38 @@ public class PgHandshake
 					break;
 
 				// Send database info
-				case 2:
+				case ConnectionConstants.HSV2_DB:
 					connection.LOGGER.debug("HSV2_DB");
-					sendStringData(2, database);
+					sendStringData(ConnectionConstants.HSV2_DB, database);
 					break;
 
 					// Send user info
-				case 3:
+				case ConnectionConstants.HSV2_USER:
 					connection.LOGGER.debug("HSV2_USER");
-					sendStringData(3, user);
+					sendStringData(ConnectionConstants.HSV2_USER, user);
 					break;
 
-				case 8:
+				case ConnectionConstants.HSV2_CLIENT_TYPE:
 					connection.LOGGER.debug("HSV2_CLIENT_TYPE");
-					sendIntegerData(8, CLIENT_TYPE_JDBC, DATA_LENGTH);
+					sendIntegerData(ConnectionConstants.HSV2_CLIENT_TYPE, CLIENT_TYPE_JDBC, DATA_LENGTH);
 					break;
 
 					// Send protocol version
-				case 9:
+				case ConnectionConstants.HSV2_PROTOCOL:
 					connection.LOGGER.debug("HSV2_PROTOCOL");
-					sendPgProtocol(9, protocol);
+					sendPgProtocol(ConnectionConstants.HSV2_PROTOCOL, protocol);
 					break;
 
 					// Send done info
-				case 1000:
+				case ConnectionConstants.HSV2_CLIENT_DONE:
 					connection.LOGGER.debug("HSV2_CLIENT_DONE");
-					sendOpcode(1000);
+					sendOpcode(ConnectionConstants.HSV2_CLIENT_DONE);
 					break;
 			}
 			stream.flush();
 
 			// no need to read any data if client send done to server
-			if (data == 1000)
+			if (data == ConnectionConstants.HSV2_CLIENT_DONE)
 			{
 				break;
 			}
@@ -366,10 +367,10 @@ public class PgHandshake
 			char type = (char)stream.ReceiveChar();
 			switch (type)
 			{
-				case 'N':
+				case ConnectionConstants.SUCCESS:
 					connection.LOGGER.debug("SUCCESS");
 					break;
-				case 'E':
+				case ConnectionConstants.ERROR:
 					connection.LOGGER.debug("ERROR");
 					String error = stream.ReceiveString(encoding);
 					/*
@@ -427,7 +428,7 @@ public class PgHandshake
 			int authMethod = -1;
 			byte salt[] = new byte[2];
 
-			while (authMethod != 0)
+			while (authMethod != ConnectionConstants.AUTH_REQ_OK)
 			{
 				// authentication reply char
 				char type = (char)stream.ReceiveChar();
@@ -437,19 +438,19 @@ public class PgHandshake
 				switch (type)
 				{
 						// Authentication Request
-					case 'R':
+					case ConnectionConstants.AUTHENTICATION_REQUEST:
 						connection.LOGGER.debug("AUTHENTICATION_REQUEST");
 						// authentication method
 						authMethod = stream.ReceiveIntegerR(4);
 						switch (authMethod)
 						{
 								// authentication done
-							case 0:
+							case ConnectionConstants.AUTH_REQ_OK:
 								connection.LOGGER.debug("OK");
 								break;
 
 								// Kerberos 4 is not supported
-							case 1:
+							case ConnectionConstants.AUTH_REQ_KRB4:
 								connection.LOGGER.debug("KRB4");
 								exception = new PSQLException("postgresql.con.kerb4",
 										PSQLState.CONNECTION_REJECTED);
@@ -457,7 +458,7 @@ public class PgHandshake
 								throw exception;
 
 								// Kerberos 5 is not supported
-							case 2:
+							case ConnectionConstants.AUTH_REQ_KRB5:
 								connection.LOGGER.debug("KRB5");
 								exception = new PSQLException("postgresql.con.kerb5",
 										PSQLState.CONNECTION_REJECTED);
@@ -465,7 +466,7 @@ public class PgHandshake
 								throw exception;
 
 								// clear text password
-							case 3:
+							case ConnectionConstants.AUTH_REQ_CLEARTEXT_PASSWORD:
 								connection.LOGGER.debug("CLEARTEXT");
 								stream.SendInteger(password.length() + 1 + 4, 4);
 								stream.Send(password.getBytes());
@@ -474,19 +475,19 @@ public class PgHandshake
 								break;
 
 								// crypt password
-							case 4:
+							case ConnectionConstants.AUTH_REQ_CRYPT_PASSWORD:
 								connection.LOGGER.debug("CRYPT");
 								salt[0] = (byte)stream.ReceiveChar();
 								salt[1] = (byte)stream.ReceiveChar();
 
 								// Calculate crypt
-								String cryptSlat = new String(salt, 0, 2);
-								connection.LOGGER.debug("Salt: " + cryptSlat);
-								cryptSlat = UnixCrypt.crypt(cryptSlat, password);
+								String cryptSalt = new String(salt, 0, 2);
+								connection.LOGGER.debug("Salt: " + cryptSalt);
+								cryptSalt = UnixCrypt.crypt(cryptSalt, password);
 
 								// send the calculated crypt value and flush
-								stream.SendInteger(cryptSlat.length() + 4 + 1, 4);
-								stream.Send(cryptSlat.getBytes());
+								stream.SendInteger(cryptSalt.length() + 4 + 1, 4);
+								stream.Send(cryptSalt.getBytes());
 								stream.SendInteger(0, 1);
 								stream.flush();
 								break;
@@ -498,7 +499,7 @@ public class PgHandshake
 								connection.LOGGER.fatal(exception);
 								throw exception;
 								// md5 password
-							case 5:
+							case ConnectionConstants.AUTH_REQ_MD5_PASSWORD:
 								connection.LOGGER.debug("MD5");
 
 								salt[0] = (byte)stream.ReceiveChar();
@@ -520,7 +521,7 @@ public class PgHandshake
 
 						break;
 					// Error
-					case 'E':
+					case ConnectionConstants.ERROR:
 						connection.LOGGER.debug("ERROR");
 						String err = stream.ReceiveString(encoding);
 						exception = new PSQLException("postgresql.con.misc", err,PSQLState.CONNECTION_REJECTED);
@@ -530,7 +531,7 @@ public class PgHandshake
 						// Invalid response
 					default:
 						exception = new PSQLException("postgresql.con.type",
-								new Character((char)type), PSQLState.CONNECTION_REJECTED);
+								new Character(type), PSQLState.CONNECTION_REJECTED);
 						connection.LOGGER.fatal(exception);
 						throw exception;
 				}
@@ -570,7 +571,7 @@ public class PgHandshake
 			{
 					// Read key data for cancellation, these keys will be used while sending cancel request
 					// to server
-				case 'K':
+				case ConnectionConstants.BACKEND_KEY_DATA:
 					connection.LOGGER.debug("KEY");
 					connection.pid = stream.ReceiveIntegerR(4);
 					connection.ckey = stream.ReceiveIntegerR(4);
@@ -578,7 +579,7 @@ public class PgHandshake
 					break;
 
 					// notice, kept as a warning
-				case 'N':
+				case ConnectionConstants.NOTICE:
 					// notice
 					String msg = stream.ReceiveString(encoding);
 					connection.LOGGER.debug("NOTICE");
@@ -586,13 +587,13 @@ public class PgHandshake
 					break;
 
 					// server is ready for queries
-				case 'Z':
+				case ConnectionConstants.READY_FOR_QUERY:
 					connection.LOGGER.debug("READY");
 					ready = true;
 					break;
 
 					// error reported by the server
-				case 'E':
+				case ConnectionConstants.ERROR:
 					connection.LOGGER.debug("ERROR");
 					// error message
 					String errorMsg = stream.ReceiveString(encoding);
@@ -635,7 +636,7 @@ public class PgHandshake
 		KeyManager keyManager[] = null;
 
 		// trust managers for the configured CA certificate, if any
-		TrustManager[] trustManagers = geTrustManagers(generateCertificate(connection.getDataSource().getCaCertificate()));
+		TrustManager[] trustManagers = getTrustManagers(generateCertificate(connection.getDataSource().getCaCertificate()));
 
 		// secure random
 		SecureRandom random = new SecureRandom();
@@ -646,10 +647,10 @@ public class PgHandshake
 		{
 			// init the SSL context created
 			sslContext.init(keyManager, trustManagers, random);
-			SSLSocketFactory sssf = (SSLSocketFactory)sslContext.getSocketFactory();
+			SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 			// Create SSL socket over the normal socket
-			sslSocket = (SSLSocket)sssf.createSocket(stream.getSocket(), connection.getDataSource().getHost(), connection.getDataSource().getPort(), false);
+			sslSocket = (SSLSocket)sslSocketFactory.createSocket(stream.getSocket(), connection.getDataSource().getHost(), connection.getDataSource().getPort(), false);
 			
 			// set support SSL protocols to TLS 1.3 and 1.2
 			sslSocket.setEnabledProtocols(new String[] { "TLSv1.3", "TLSv1.2" });
@@ -684,7 +685,7 @@ public class PgHandshake
 		try
 		{
 			stream.SendInteger(6 + length, 4);// message length
-			stream.SendInteger(id, 2); // term id or state
+			stream.SendInteger(id, OPCODELEN); // term id or state
 			stream.SendInteger(value, length);
 		}
 		catch (IOException e)
@@ -708,7 +709,7 @@ public class PgHandshake
 		try
 		{
 			stream.SendInteger(6 + length, 4);// message length
-			stream.SendInteger(id, 2); // term id or state
+			stream.SendInteger(id, OPCODELEN); // term id or state
 			stream.Send(b, length);
 		}
 		catch (IOException e)
@@ -731,7 +732,7 @@ public class PgHandshake
 		{
 			// send opcode
 			stream.SendInteger(6, 4);// message length
-			stream.SendInteger(id, 2); // term id or state
+			stream.SendInteger(id, OPCODELEN); // term id or state
 
 		}
 		catch (IOException e)
@@ -754,7 +755,7 @@ public class PgHandshake
 		{
 			// send protocol info
 			stream.SendInteger(6 + MAJORPROTOLEN + MINORPROTOLEN, 4);// message length
-			stream.SendInteger(id, 2); // term id or state
+			stream.SendInteger(id, OPCODELEN); // term id or state
 			stream.SendInteger(pgProtocol.getMajorProtocol(), MAJORPROTOLEN); /* major */
 			stream.SendInteger(pgProtocol.getMinorProtocol(), MINORPROTOLEN); /* minor */
 
@@ -771,7 +772,7 @@ public class PgHandshake
 	 * 
 	 * @param caCert as Certificate object.
 	 */
-	private TrustManager[] geTrustManagers(Certificate caCert)
+	private TrustManager[] getTrustManagers(Certificate caCert)
 	{
 		TrustManager[] trustManagers = null;
 		if (caCert != null)
@@ -814,7 +815,7 @@ public class PgHandshake
 		{
 			throw new PSQLException(e.getMessage(), PSQLState.UNKNOWN_STATE);
 		}
-		catch (java.security.cert.CertificateException e)
+		catch (CertificateException e)
 		{
 			throw new PSQLException(e.getMessage(), PSQLState.UNKNOWN_STATE);
 		}

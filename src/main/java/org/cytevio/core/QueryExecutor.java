@@ -7,6 +7,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Vector;
 
+import org.cytevio.ConnectionConstants;
 import org.cytevio.Field;
 import org.cytevio.PG_Stream;
 import org.cytevio.jdbc1.AbstractJdbc1Connection;
@@ -172,35 +173,35 @@ public class QueryExecutor
 			stream.ReceiveIntegerR(4);
 			switch (type)
 			{
-				case 'P':
+				case ConnectionConstants.PORTAL_NAME:
 					stream.ReceiveString(encoding);
 					break;
-				case 'T':
+				case ConnectionConstants.COLUMN_METADATA:
 					readFields(stream, encoding);
 					break;
-				case 'X':
+				case ConnectionConstants.DBOS_TABLE_DESCRIPTION:
 					readTupleDesc(stream);
 					break;
-				case 'Y':
+				case ConnectionConstants.DBOS_ROW:
 					rows.addElement(readRow(stream.Receive(length)));
 					break;
-				case 'C':
+				case ConnectionConstants.RESPONSE_MESSAGE:
 					status = stream.ReceiveString(encoding);
 					readStatus();
 					break;
-				case 'I':
+				case ConnectionConstants.EMPTY_QUERY_RESPONSE:
 					break;
-				case 'N':
+				case ConnectionConstants.NOTICE:
 					connection.addWarning(stream.ReceiveString(encoding));
 					break;
-				case 'A':
+				case ConnectionConstants.ASYNCHRONOUS_NOTIFY:
 					int pid = stream.ReceiveIntegerR(4);
 					connection.addNotification(new Notification(stream.ReceiveString(encoding), pid));
 					break;
-				case 'E':
+				case ConnectionConstants.ERROR:
 					error = stream.ReceiveString(encoding);
 					break;
-				case 'Z':
+				case ConnectionConstants.READY_FOR_QUERY:
 					return READY;
 				case 'L':
 					if (bulk)
