@@ -42,8 +42,6 @@ public class Driver implements java.sql.Driver
 
 	private static DatasourceFactory factory;
 
-	static Class driverClass;
-
 	/**
 	 * Registration happens before the datasource factory is loaded. A failure to load the INI file
 	 * is ignored, so the driver stays usable with no datasources.
@@ -149,11 +147,11 @@ public class Driver implements java.sql.Driver
 			{
 				// A timed connect runs on its own thread so that the caller can stop waiting when
 				// the deadline passes.
-				connThread ct = new connThread(dsn, url);
+				ConnectThread ct = new ConnectThread(dsn, url);
 				Thread t = new Thread(ct);
 				t.start();
 
-				return ct.takeaConnection(connTimeout);
+				return ct.waitForConnection(connTimeout);
 			}
 		}
 		catch(SQLException sqle)
@@ -166,7 +164,7 @@ public class Driver implements java.sql.Driver
 	 * Hands a connection from a worker thread to the waiting caller. The abandon flag is read and
 	 * written only while holding this object's lock.
 	 */
-	private class connThread implements Runnable
+	private class ConnectThread implements Runnable
 	{
 		final String url;
 		final DataSource dsn;
@@ -177,7 +175,7 @@ public class Driver implements java.sql.Driver
 		// synch on this
 		boolean abandon = false;
 
-		connThread(DataSource dsn, String url)
+		ConnectThread(DataSource dsn, String url)
 		{
 			this.url = url;
 			this.dsn = dsn;
@@ -224,7 +222,7 @@ public class Driver implements java.sql.Driver
 			}
 		}
 
-		public Connection takeaConnection(long timeout) throws SQLException
+		public Connection waitForConnection(long timeout) throws SQLException
 		{
 			// The absolute deadline; each pass of the loop waits for the time left until it.
 			long expires = System.currentTimeMillis() + timeout;
@@ -374,21 +372,18 @@ public class Driver implements java.sql.Driver
 		if (installationDirPath != null)
 			return installationDirPath;
 
-		Class cls = (driverClass == null ? (driverClass=classForName("org.cytevio.Driver")) : driverClass);
+		Class cls = Driver.class;
 
-		String packageName = cls.getName();
+		String qualifiedName = cls.getName();
 
-		String unqualifiedClassName = packageName.substring(packageName.lastIndexOf('.') + 1);
+		String unqualifiedClassName = qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
 
 		StringBuffer className = new StringBuffer();
 		className.append(unqualifiedClassName).append(".class");
 
-		String path = null;
-
-		cls = (driverClass == null ? (driverClass=classForName("org.cytevio.Driver")) : driverClass);
 		URL url = cls.getResource(className.toString());
 
-		path = url.getPath();    
+		String path = url.getPath();    
 
 		// The part before '!' is the jar URL. Without a '!', lastIndexOf returns -1 and substring
 		// throws.
@@ -396,7 +391,7 @@ public class Driver implements java.sql.Driver
 
 		// On Windows one more character after "file:" is dropped, the leading '/' before the drive
 		// letter.
-		if(OS.toLowerCase().indexOf("windows") != -1)
+		if(OS.indexOf("windows") != -1)
 			jarURL = jarURL.substring(FILE.length() + 1);
 		else
 			jarURL = jarURL.substring(FILE.length());
@@ -524,20 +519,5 @@ public class Driver implements java.sql.Driver
 		{
 			throw new PSQLException(e.getMessage(), PSQLState.UNKNOWN_STATE);
 		}
-	}
-
-	/**
-	 * Turns a missing class into an Error, so callers do not have to handle a checked exception.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}	
 	}
 }

@@ -77,11 +77,11 @@ public class URLParser {
                         if (subTokens.length != 2 || !subTokens[0].equalsIgnoreCase("dsn")) {
                             throw new PSQLException("Invalid URL format", PSQLState.UNKNOWN_STATE);
                         } else {
-                            DataSource dsrc2 = Driver.getDatasource(subTokens[1]);
-                            if (dsrc2 == null) {
+                            DataSource namedDsn = Driver.getDatasource(subTokens[1]);
+                            if (namedDsn == null) {
                                 throw new PSQLException("DSN not found '" + subTokens[1] + "'.", PSQLState.UNKNOWN_STATE);
                             }
-                            Driver.copyDatasource(dsrc2, dsrc);
+                            Driver.copyDatasource(namedDsn, dsrc);
                         }
                     } else if (str.indexOf(':') >= 0) {
                         // For example, "localhost:8888" sets the host to "localhost" and the port
@@ -126,8 +126,8 @@ public class URLParser {
                     String key = subToken[0];
                     String value = subToken[1];
                     if (key.equalsIgnoreCase("dsn")) {
-                        DataSource dsrc2 = Driver.getDatasource(value);
-                        if (dsrc2 == null) {
+                        DataSource namedDsn = Driver.getDatasource(value);
+                        if (namedDsn == null) {
                             throw new PSQLException("DSN not found '" + value + "'.", PSQLState.UNKNOWN_STATE);
                         }
                         // The host, port, database and protocol from the URL path are saved across
@@ -137,7 +137,7 @@ public class URLParser {
                         int port = dsrc.getPort();
                         String database = dsrc.getDatabase();
                         String protocol = dsrc.getProtocol();
-                        Driver.copyDatasource(dsrc2, dsrc);
+                        Driver.copyDatasource(namedDsn, dsrc);
                         dsrc.setHost(host);
                         if (port != ConnectionConstants.DEFAULT_PORT)
                             dsrc.setPort(port);

@@ -71,7 +71,7 @@ public abstract class BaseDataSource implements Referenceable {
     /**
      * The value is ignored and getLoginTimeout always reports 0.
      */
-    public void setLoginTimeout(int int1)
+    public void setLoginTimeout(int seconds)
         throws SQLException {
         return;
     }
@@ -81,9 +81,9 @@ public abstract class BaseDataSource implements Referenceable {
         return logger;
     }
 
-    public void setLogWriter(PrintWriter printwriter)
+    public void setLogWriter(PrintWriter out)
         throws SQLException {
-        logger = printwriter;
+        logger = out;
     }
 
     public String getServerName() {
@@ -93,19 +93,19 @@ public abstract class BaseDataSource implements Referenceable {
     /**
      * Null or empty falls back to "localhost", so serverName is never null or empty.
      */
-    public void setServerName(String s) {
-        if(s != null && !s.equals(""))
-            serverName = s;
+    public void setServerName(String serverName) {
+        if(serverName != null && !serverName.equals(""))
+            this.serverName = serverName;
         else
-            serverName = "localhost";
+            this.serverName = "localhost";
     }
 
     public String getDatabaseName() {
         return databaseName;
     }
 
-    public void setDatabaseName(String s) {
-        databaseName = s;
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     public abstract String getDescription();
@@ -114,24 +114,24 @@ public abstract class BaseDataSource implements Referenceable {
         return user;
     }
 
-    public void setUser(String s) {
-        user = s;
+    public void setUser(String user) {
+        this.user = user;
     }
 
     public String getPassword() {
         return password;
     }
 
-    public void setPassword(String s) {
-        password = s;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public int getPortNumber() {
         return portNumber;
     }
 
-    public void setPortNumber(int i) {
-        portNumber = i;
+    public void setPortNumber(int portNumber) {
+        this.portNumber = portNumber;
     }
 
 	private String getUrl() {
@@ -150,9 +150,7 @@ public abstract class BaseDataSource implements Referenceable {
     }    
     
     protected Reference createReference() {
-        // The factory class is looked up once and cached in a static field. A missing class
-        // becomes NoClassDefFoundError.
-        return new Reference(getClass().getName(), (pgObjectFactoryClass == null ? (pgObjectFactoryClass = classForName("org.cytevio.jdbc2.optional.PGObjectFactory")) : pgObjectFactoryClass).getName(), null);
+        return new Reference(getClass().getName(), PGObjectFactory.class.getName(), null);
     }
 
     public Reference getReference()
@@ -171,19 +169,6 @@ public abstract class BaseDataSource implements Referenceable {
             reference.add(new StringRefAddr("password", password));
         return reference;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no try block.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    private static Class pgObjectFactoryClass;
 
     public java.util.logging.Logger getParentLogger()
         throws SQLFeatureNotSupportedException {

@@ -31,17 +31,17 @@ public class ConnectionPool
         return new PooledConnectionImpl(getConnection(), defaultAutoCommit);
     }
 
-    public PooledConnection getPooledConnection(String s, String s1)
+    public PooledConnection getPooledConnection(String user, String password)
         throws SQLException {
         // Explicit credentials override the user and password stored on the data source.
-        return new PooledConnectionImpl(getConnection(s, s1), defaultAutoCommit);
+        return new PooledConnectionImpl(getConnection(user, password), defaultAutoCommit);
     }
 
     public boolean isDefaultAutoCommit() {
         return defaultAutoCommit;
     }
 
-    public void setDefaultAutoCommit(boolean flag) {
-        defaultAutoCommit = flag;
+    public void setDefaultAutoCommit(boolean defaultAutoCommit) {
+        this.defaultAutoCommit = defaultAutoCommit;
     }
 }
