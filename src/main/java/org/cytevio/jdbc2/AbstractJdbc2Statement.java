@@ -13,6 +13,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Vector;
 
+import org.cytevio.ConnectionConstants;
 import org.cytevio.PG_Stream;
 import org.cytevio.core.Encoding;
 import org.cytevio.jdbc1.AbstractJdbc1Statement;
@@ -95,24 +96,24 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         // the values the load sends, escaped; the entries keep their own for a row-by-row fallback
         String[][] loadvals = new String[batchsize][];
         Object data[] = null;
-        String[] sqls = null;
+        String[] bindTypes = null;
         StringBuffer tmp = new StringBuffer();
         //find out the max length of every column
         for (int i=0; i < batchsize; i++) {
             data = (Object[])batch.elementAt(i);
-            sqls = (String[])data[2];
+            bindTypes = (String[])data[2];
             // Sized from the first entry only; a later entry with more bind types would index past
             // the end.
             if (maxlen == null) {
-                maxlen = new int[sqls.length];
+                maxlen = new int[bindTypes.length];
             }
 
-            String[] svals = loadvals[i] = (String[])((String[])data[1]).clone();
+            String[] svals = loadvals[i] = ((String[])data[1]).clone();
             String strVal = null;
-            for (int j = 0; j < sqls.length; j++) {
+            for (int j = 0; j < bindTypes.length; j++) {
                 //escape only text
-                if (sqls[j].equalsIgnoreCase("TEXT")) {
-                    strVal = (String)svals[j];
+                if (bindTypes[j].equalsIgnoreCase("TEXT")) {
+                    strVal = svals[j];
                     tmp.setLength(0);
                     // escape backslash, newline and tab
                     for (int k = 0; k < strVal.length(); k++) {
@@ -129,11 +130,11 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                     svals[j] = tmp.toString();
                     // this length is the escaped one: "a\tb" (3 chars) becomes 4 chars and the
                     // column gets varchar(4).
-                    if (((String)svals[j]).length() > maxlen[j]) {
-                        maxlen[j] = ((String)svals[j]).length();
+                    if (svals[j].length() > maxlen[j]) {
+                        maxlen[j] = svals[j].length();
                     }
                 } else {
-                    strVal = (String)svals[j];
+                    strVal = svals[j];
                     if (strVal.length() > maxlen[j]) {
                         maxlen[j] = strVal.length();
                     }
@@ -155,11 +156,11 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             if (i < maxlen.length - 1)
                 tableDefine = tableDefine + ",";
         }
-        String tableFUll = tableDefine + ") using (dataobject('/tmp/junk') " +
+        String tableFull = tableDefine + ") using (dataobject('/tmp/junk') " +
                 "remotesource 'jdbc' delimiter '\t' escapechar '\\' ctrlchars 'yes' " +
             "crinstring 'yes' encoding 'internal' maxerrors 1 quotedvalue 'yes')";
         try {
-            connection.ExecSQL(tableFUll);
+            connection.ExecSQL(tableFull);
         } catch (Exception ex) {
             // executeBatch matches this exact message text to fall back to row-by-row execution,
             // so the two strings must stay identical.
@@ -203,11 +204,11 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         dataStream.flush();
         //read the buffer size for the data packets
         dataStream.ReceiveIntegerR(4);
-        int dataport = dataStream.ReceiveIntegerR(4);
+        int bufferSize = dataStream.ReceiveIntegerR(4);
         //create the buffered data writer
-        bulkWrite bdtOS = new bulkWrite(dataStream,dataport);
+        bulkWrite dataWriter = new bulkWrite(dataStream,bufferSize);
 
-        Object[] objvals = null;
+        String[] objvals = null;
         int i, j;
 
         for (i = 0; i < batchsize; i++) {
@@ -215,24 +216,24 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             for (j = 0; j < objvals.length ; j++) {
 
                 //use the encoding
-                byte[] b = encoder.encode((String)objvals[j]);
-                bdtOS.write(b, 0, b.length);
+                byte[] b = encoder.encode(objvals[j]);
+                dataWriter.write(b, 0, b.length);
                 //send delimeter
                 if (j < objvals.length - 1) {
                     byte[] tb = encoder.encode("\t");
-                    bdtOS.write(tb, 0, tb.length);
+                    dataWriter.write(tb, 0, tb.length);
                 }
             }
             byte[] bnl = encoder.encode("\n");
-            bdtOS.write(bnl, 0, bnl.length);
+            dataWriter.write(bnl, 0, bnl.length);
         }
         //commit 
-        bdtOS.commit();
+        dataWriter.commit();
         //read result from server
         try {
             // Reads the server's outcome of the load; a failure here still clears bulkLoad and
             // drops the table under autocommit.
-            connection.query_exec.newResultSet(256);
+            connection.query_exec.newResultSet(ConnectionConstants.DEFAULT_BATCH_SIZE);
         } catch (SQLException ex) {
             if (connection.autoCommit) {
                 connection.ExecSQL("drop table " + tableName);
@@ -245,8 +246,8 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
 
         // return results array to all -2 (JDBC 3)
         result = new int[batchsize];
-        // -2 is Statement.SUCCESS_NO_INFO: the load gives no per-row update counts.
-        for (i=0; i < batchsize; i++) result[i] = -2;
+        // the load gives no per-row update counts
+        for (i=0; i < batchsize; i++) result[i] = SUCCESS_NO_INFO;
 
         // drop the external table last
         connection.ExecSQL("drop table " + tableName);
@@ -276,23 +277,23 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         }
 
         /**
-         * Copies charCount bytes from output, starting at offset, into the buffer and sends a
+         * Copies length bytes from output, starting at offset, into the buffer and sends a
          * packet each time the buffer fills. With a 10-byte buffer holding 4 bytes, writing 25
          * bytes sends 10, then 10, and leaves 9 buffered.
          */
-        public void write(byte[] output, int offset, int charCount) throws SQLException
+        public void write(byte[] output, int offset, int length) throws SQLException
         {
 
-            if (charCount > buf.length) {
+            if (length > buf.length) {
 
                 // If the data to be written is larger than the buffer size,
                 // fill and flush the buffer until the rest fits into it.
 
-                while (charCount > buf.length) {
+                while (length > buf.length) {
 
                     System.arraycopy(output, offset, buf, count, buf.length - count);
                     offset += buf.length - count;
-                    charCount -= buf.length - count;
+                    length -= buf.length - count;
                     count = buf.length;
 
                     flushBufferedData();
@@ -304,23 +305,23 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             // If the remaining data doesn't fit into the free part of the buffer,
             // fill the buffer and flush it.
             //
-            if (charCount > buf.length - count) {
+            if (length > buf.length - count) {
 
-                // At the end of this block we're guaranteed to have charCount <= buf.length - this.count
+                // At the end of this block we're guaranteed to have length <= buf.length - this.count
 
                 System.arraycopy(output, offset, buf, count, buf.length-count);
                 offset += buf.length - count;
-                charCount -= buf.length - count;
+                length -= buf.length - count;
                 count = buf.length;
 
                 flushBufferedData();
 
             }
 
-            // At this point we're guaranteed to have charCount in output <= buf.length - this.count
+            // At this point we're guaranteed to have length in output <= buf.length - this.count
 
-            System.arraycopy(output, offset, buf, count, charCount);
-            count += charCount;
+            System.arraycopy(output, offset, buf, count, length);
+            count += length;
 
 
         }
@@ -386,7 +387,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             batch = new Vector();
         int nbatch = batch.size();
         int[] result = new int[nbatch];
-        boolean doout = false;
+        boolean bulkLoaded = false;
         int i = 0;
         Object data[] = null;
 
@@ -399,19 +400,19 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         try {
             // test if this a potential Cytevio SQL bulk load
             if ((nbatch > 1) && (m_binds.length > 0)) {
-                doout = true;
+                bulkLoaded = true;
                 return execBatchasLoad();
             }
         }  catch (SQLException ex) {
             // fall back to executing the entries one by one
             if (ex.getMessage().equals("failed to create external table for bulk load"))
-                doout = false;
+                bulkLoaded = false;
             else
                 throw ex;
         } finally {
-            // After a fallback doout is false, so the batch survives for the row-by-row loop
+            // After a fallback bulkLoaded is false, so the batch survives for the row-by-row loop
             // below.
-            if (doout) {
+            if (bulkLoaded) {
                 batch.removeAllElements();
                 // restore binds
                 m_binds = orig_binds;
@@ -449,12 +450,12 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
     // is being executed by another thread.
     public void cancel() throws SQLException
     {
-        ((AbstractJdbc2Connection)connection).cancelQuery();
+        connection.cancelQuery();
     }
 
     public Connection getConnection() throws SQLException
     {
-        return (Connection)this.connection;
+        return this.connection;
     }
 
     // Returns the fetch direction for this statement
@@ -470,7 +471,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
     {
 
         // A fetch size of 0 means unset, and then the connection's batch size is reported.
-        return fetchsize>0?fetchsize:((AbstractJdbc2Connection)connection).batch_size();
+        return fetchsize>0?fetchsize:connection.batch_size();
 
     }
 
@@ -577,17 +578,17 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
 
         // Copying into String[] throws ArrayStoreException if a bind holds a non-String value; the
         // bulk load reads these as strings.
-        String[] data1 = new String[m_binds.length];
-        System.arraycopy(m_binds, 0, data1, 0, m_binds.length);
+        String[] binds = new String[m_binds.length];
+        System.arraycopy(m_binds, 0, binds, 0, m_binds.length);
 
-        String[] data2 = new String[m_bindTypes.length];
-        System.arraycopy(m_bindTypes, 0, data2, 0, m_bindTypes.length);
+        String[] bindTypes = new String[m_bindTypes.length];
+        System.arraycopy(m_bindTypes, 0, bindTypes, 0, m_bindTypes.length);
 
         Object data[] = new Object[3];
 
         data[0] = s;
-        data[1] = data1;
-        data[2] = data2;
+        data[1] = binds;
+        data[2] = bindTypes;
 
         // Add this entry to the pending batch.
         batch.addElement(data);
