@@ -55,8 +55,7 @@ public class DatasourceFactory{
 		if(isLoaded)
 			return;
 		
-		int line = -1;
-		Object key = null,comment = null;
+		String key = null;
 		StringBuffer comments = null;
 		BufferedReader in = null;
 		FileReader fr = null;
@@ -66,10 +65,8 @@ public class DatasourceFactory{
 			if(fr != null){
 				in = new BufferedReader(fr);
 				while(in != null && in.ready()){
-					int slashEquals = -1;
-					Object o = null;
-					String tuple = null;
-					tuple = in.readLine();
+					int equalsIndex = -1;
+					String tuple = in.readLine();
 					tuple = tuple.trim();
 					if(tuple != null && tuple.trim().length() != 0){
 						// lines starting with ';' are comments
@@ -86,11 +83,11 @@ public class DatasourceFactory{
 							ds = new DataSource(tuple.substring(1,tuple.length() - 1));
 						}else{
 							// key=value property of the current datasource
-							if((slashEquals = tuple.indexOf("=")) > 0){
+							if((equalsIndex = tuple.indexOf("=")) > 0){
 								if(ds != null){
 									if(ds != null){
-										key = tuple.substring(0,slashEquals).trim();
-										setDatasourceProperty(ds,(String)key,tuple.substring(slashEquals + 1).trim());
+										key = tuple.substring(0,equalsIndex).trim();
+										setDatasourceProperty(ds,key,tuple.substring(equalsIndex + 1).trim());
 									}
 								}
 							}
@@ -228,36 +225,36 @@ public class DatasourceFactory{
 		String [] names = new String[datasources.size()];
 		int i = 0;
 		while(i < names.length){
-			DataSource _ds = (DataSource) datasources.get(i);
-			names[i] = _ds.getName();
+			DataSource ds = (DataSource) datasources.get(i);
+			names[i] = ds.getName();
 			i++;
 		}
 		return names;
 	}
 	
 	/**
-	 * Copies every field from ds into _ds, including the name; does nothing if either is null.
+	 * Copies every field from source into target, including the name; does nothing if either is null.
 	 */
-	public void copyDatasource(DataSource ds, DataSource _ds){
-		if(ds == null || _ds == null)
+	public void copyDatasource(DataSource source, DataSource target){
+		if(source == null || target == null)
 			return;
-		_ds.setName(ds.getName());
-		_ds.setDescription(ds.getDescription());
-		_ds.setBatchSize(ds.getBatchSize());
-		_ds.setLoginTimeout(ds.getLoginTimeout());
-		_ds.setLogLevel(ds.getLogLevel());
-		_ds.setLogDirPath(ds.getLogDirPath());
-		_ds.setLoggerType(ds.getLoggerType());
-		_ds.setUser(ds.getUser());
-		_ds.setPassword(ds.getPassword());
-		_ds.setDatabase(ds.getDatabase());
-		_ds.setHost(ds.getHost());
-		_ds.setPort(ds.getPort());
-		_ds.setReadOnly(ds.isReadOnly());
-		_ds.setAutoCommit(ds.isAutoCommit());
-		_ds.setSecurityLevel(ds.getSecurityLevel());
-		_ds.setCaCertificate(ds.getCaCertificate());
-		_ds.setProtocol(ds.getProtocol());
+		target.setName(source.getName());
+		target.setDescription(source.getDescription());
+		target.setBatchSize(source.getBatchSize());
+		target.setLoginTimeout(source.getLoginTimeout());
+		target.setLogLevel(source.getLogLevel());
+		target.setLogDirPath(source.getLogDirPath());
+		target.setLoggerType(source.getLoggerType());
+		target.setUser(source.getUser());
+		target.setPassword(source.getPassword());
+		target.setDatabase(source.getDatabase());
+		target.setHost(source.getHost());
+		target.setPort(source.getPort());
+		target.setReadOnly(source.isReadOnly());
+		target.setAutoCommit(source.isAutoCommit());
+		target.setSecurityLevel(source.getSecurityLevel());
+		target.setCaCertificate(source.getCaCertificate());
+		target.setProtocol(source.getProtocol());
 	}
 	
 	/**
@@ -267,8 +264,8 @@ public class DatasourceFactory{
 		int i = 0;
 		int size = this.datasources.size();
 		while(i < size){
-			DataSource _ds = (DataSource) datasources.get(i);
-			if(_ds.getName().equalsIgnoreCase(name))
+			DataSource ds = (DataSource) datasources.get(i);
+			if(ds.getName().equalsIgnoreCase(name))
 				return true;
 			i++;
 		}

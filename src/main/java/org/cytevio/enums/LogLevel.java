@@ -65,11 +65,11 @@ public class LogLevel {
 	public static LogLevel getLogLevel(int level){
 
         switch(level){
-            case 0: return LogLevel.OFF;
-            case 2: return LogLevel.DEBUG;
-            case 3: return LogLevel.INFO;
-            case 4: return LogLevel.ENTRY_EXIT;
-            case 5: return LogLevel.FATAL;
+            case off: return LogLevel.OFF;
+            case debug: return LogLevel.DEBUG;
+            case info: return LogLevel.INFO;
+            case entry_exit: return LogLevel.ENTRY_EXIT;
+            case fatal: return LogLevel.FATAL;
             default: return LogLevel.OFF;
         }
     }
@@ -94,11 +94,11 @@ public class LogLevel {
 
     public String toString(){
         switch(this.level){
-            case 0: return "OFF";
-            case 2: return "DEBUG";
-            case 3: return "INFO";
-            case 4: return "ENTRY_EXIT";
-            case 5: return "FATAL";
+            case off: return "OFF";
+            case debug: return "DEBUG";
+            case info: return "INFO";
+            case entry_exit: return "ENTRY_EXIT";
+            case fatal: return "FATAL";
             default: return "OFF";
         }
     }

@@ -24,8 +24,7 @@ package org.cytevio.enums;
     
     private LoggerType(String type){
         if(type == null)throw new NullPointerException("type can not be 'null'");
-        type = type.trim();
-        this.type = type;
+        this.type = type.trim();
     }
     
 	/**

@@ -191,14 +191,14 @@ public abstract class Logger
 
 		//Get current timestamp and give it a format
 		
-		String str = new Timestamp(System.currentTimeMillis()).
+		String timestamp = new Timestamp(System.currentTimeMillis()).
                              toString().
                              replaceAll(":","-").
                              replaceAll(" ", "_");
 		
-		String fn = "nzjdbc_" + str + "." + this.getExtension();
+		String logFileName = "nzjdbc_" + timestamp + "." + this.getExtension();
 		//Adjust the final file name
-		fileName = dirAbsPath + FILE_SEPARATOR + fn;
+		fileName = dirAbsPath + FILE_SEPARATOR + logFileName;
 	}
 
 	/**

@@ -323,8 +323,8 @@ public interface UIConstants {
 
     public static final String CONNECTION_STATUS_TITLE = "Connection Status";
 
-    public static final String ERRORs_TITLE = "Errors";
-    public static final String CONFIGURE_DSN_COMMMAND_TITLE = "Configure Datasource";
+    public static final String ERRORS_TITLE = "Errors";
+    public static final String CONFIGURE_DSN_COMMAND_TITLE = "Configure Datasource";
     public static final String TEST_CONNECTION_COMMAND_TITLE = "Test Connection";
     /**
      * Title for confirmation prompts such as DELETE_CONFIRM and CLOSE_CONFIRM.
@@ -343,7 +343,7 @@ public interface UIConstants {
      * Label for the data source count. A count of zero has its own message,
      * NO_DATASOURCE_FOUND_ERROR.
      */
-    public static final String NUMBER_OF_DATASOURCEs_PRESENT = "Total Number Of Datasources present";
+    public static final String NUMBER_OF_DATASOURCES_PRESENT = "Total Number Of Datasources present";
     public static final String WHICH_DATA_SOURCE_TO_EDIT = "Enter datasource name to edit";
     public static final String WHICH_DATA_SOURCE_TO_ADD = "Enter datasource name to add";
     public static final String DELETE_CONFIRM = "Are you sure you want to delete ?";

@@ -36,14 +36,14 @@ public abstract class Command implements UIConstants {
         this.commandLineReader = new BufferedReader(new InputStreamReader(System.in));
     }
 
-    protected void println(Object[] arry) {
-        print(arry);
+    protected void println(Object[] items) {
+        print(items);
         nextLine();
     }
 
-    protected void print(Object[] arry) {
-        for (int i = 0; i < arry.length; i++)
-            print(String.valueOf(arry[i].toString()) + ((i == arry.length - 1) ? "" : ","));
+    protected void print(Object[] items) {
+        for (int i = 0; i < items.length; i++)
+            print(items[i].toString() + ((i == items.length - 1) ? "" : ","));
     }
 
     protected void print(String msg) {
@@ -72,7 +72,7 @@ public abstract class Command implements UIConstants {
 
     protected void printHeader(String header) {
         nextLine();
-        println(String.valueOf(header.toUpperCase()) + ":");
+        println(header.toUpperCase() + ":");
         nextLine();
     }
 
@@ -86,7 +86,7 @@ public abstract class Command implements UIConstants {
     }
 
     public void prompt(String prompt) {
-        print(String.valueOf(prompt) + '>');
+        print(prompt + '>');
     }
 
     public void prompt() {
@@ -111,7 +111,7 @@ public abstract class Command implements UIConstants {
             while (true) {
                 print(">>> " + question + "  (");
                 for (int i = 0; i < options.length; i++)
-                    print(String.valueOf(options[i]) + ((i == options.length - 1) ? "" : "|"));
+                    print(options[i] + ((i == options.length - 1) ? "" : "|"));
                 print(")  ");
                 try {
                     // readLine() returns null at end of input, which ends the program.
@@ -151,7 +151,7 @@ public abstract class Command implements UIConstants {
      * blank default is not shown in the prompt.
      */
     protected String getString(String label, String defaultValue) {
-        String str = getValue(String.valueOf(label) + (((defaultValue == null || defaultValue.trim().length() == 0) ? "" : ("(" + defaultValue + ")"))));
+        String str = getValue(label + (((defaultValue == null || defaultValue.trim().length() == 0) ? "" : ("(" + defaultValue + ")"))));
         str = str.trim();
         return str.equals(".") ? defaultValue : str;
     }
@@ -161,7 +161,7 @@ public abstract class Command implements UIConstants {
      * int or NumberFormatException propagates, e.g. "abc" throws and "42" gives 42.
      */
     protected int getInt(String label, int defaultValue, int nullDefaultValue) {
-        String str = getString(label, (new StringBuilder()).append(defaultValue).toString());
+        String str = getString(label, String.valueOf(defaultValue));
         if (str.length() == 0)
             return nullDefaultValue;
         // getString has already turned "." into the default's text, so this branch is reached only

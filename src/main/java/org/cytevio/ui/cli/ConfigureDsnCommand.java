@@ -2,6 +2,7 @@ package org.cytevio.ui.cli;
 
 import java.sql.SQLException;
 
+import org.cytevio.ConnectionConstants;
 import org.cytevio.Driver;
 import org.cytevio.dsn.DataSource;
 import org.cytevio.enums.LogLevel;
@@ -22,21 +23,18 @@ public class ConfigureDsnCommand extends Command {
 
     public ConfigureDsnCommand() {
         super("Configure Datasource");
-        // -1 means no action chosen; 1, 2 and 3 are the edit, add and delete codes stored below
-        // and tested in the switch.
+        // -1 means no action chosen; EDIT, ADD and DELETE are the codes stored below and tested
+        // in the switch.
         this.whatToDo = -1;
-        this.EDIT = 1;
-        this.ADD = 2;
-        this.DELETE = 3;
     }
 
     private byte whatToDo;
 
-    private final byte EDIT;
+    private final byte EDIT = 1;
 
-    private final byte ADD;
+    private final byte ADD = 2;
 
-    private final byte DELETE;
+    private final byte DELETE = 3;
 
     protected void start() {
         int noOfParams = numberOfParameters();
@@ -69,7 +67,7 @@ public class ConfigureDsnCommand extends Command {
                     errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
-                this.whatToDo = 1;
+                this.whatToDo = EDIT;
                 continue;
             }
             if (option.equals("--delete") || option.equals("-d")) {
@@ -77,7 +75,7 @@ public class ConfigureDsnCommand extends Command {
                     errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
-                this.whatToDo = 3;
+                this.whatToDo = DELETE;
                 continue;
             }
             if (option.equals("--add") || option.equals("-a")) {
@@ -85,7 +83,7 @@ public class ConfigureDsnCommand extends Command {
                     errorMsg = "The options add, delete, edit are mutually exclusive.";
                     continue;
                 }
-                this.whatToDo = 2;
+                this.whatToDo = ADD;
                 continue;
             }
             if (option.equals("--list") || option.equals("-l")) {
@@ -111,13 +109,13 @@ public class ConfigureDsnCommand extends Command {
             info();
         // With no action flag, whatToDo stays -1 and nothing more runs after list/info.
         switch (this.whatToDo) {
-        case 2:
+        case ADD:
             add();
             return;
-        case 3:
+        case DELETE:
             delete();
             return;
-        case 1:
+        case EDIT:
             edit();
             return;
         }
@@ -182,8 +180,7 @@ public class ConfigureDsnCommand extends Command {
         // Blank answers are re-asked; the name is not trimmed before lookup.
         while (this.dsnName == null || this.dsnName.trim().length() == 0)
             this.dsnName = getValue("Data Source");
-        DataSource dsn = null;
-        dsn = Driver.getDatasource(this.dsnName);
+        DataSource dsn = Driver.getDatasource(this.dsnName);
         nextLine();
         if (dsn == null) {
             printError("Datasource does not exist.");
@@ -276,103 +273,103 @@ public class ConfigureDsnCommand extends Command {
 
     private void list() {
         printHeader("list");
-        String[] list = Driver.getDatasourceNames();
-        if (list == null || list.length == 0) {
+        String[] names = Driver.getDatasourceNames();
+        if (names == null || names.length == 0) {
             printError("No Datasource found");
             return;
         }
-        System.out.println("Total Number Of Datasources present:" + list.length);
-        for (int i = 0; i < list.length; i++) {
+        System.out.println("Total Number Of Datasources present:" + names.length);
+        for (int i = 0; i < names.length; i++) {
             nextLine();
-            printDSN(Driver.getDatasource(list[i]));
+            printDSN(Driver.getDatasource(names[i]));
         }
     }
 
     private String getDatasourceName() {
-        String nam = null;
+        String name = null;
         // Loops until a non-blank name is entered; the empty default means "." also yields "" and
         // repeats.
-        for (nam = null; nam == null || nam.trim().length() == 0; nam = getString("Data Source", ""));
-        return nam;
+        for (name = null; name == null || name.trim().length() == 0; name = getString("Data Source", ""));
+        return name;
     }
 
     private String getDatabaseName(String value) {
-        String nam = null;
-        while (nam == null || nam.trim().length() == 0) {
-            nam = getString("Database", value);
-            if (nam == null || nam.trim().length() == 0)
+        String name = null;
+        while (name == null || name.trim().length() == 0) {
+            name = getString("Database", value);
+            if (name == null || name.trim().length() == 0)
                 printError("Database name not specified.");
         }
-        return nam;
+        return name;
     }
 
     private String getHost(String value) {
-        String nam = null;
-        while (nam == null || nam.trim().length() == 0) {
-            nam = getString("Host", value);
-            if (nam == null || nam.trim().length() == 0)
+        String name = null;
+        while (name == null || name.trim().length() == 0) {
+            name = getString("Host", value);
+            if (name == null || name.trim().length() == 0)
                 printError("Host name not specified");
         }
-        return nam;
+        return name;
     }
 
     private int getBatchSize(int value) {
-        int size2 = -1;
+        int batchSize = -1;
         while (true) {
             try {
                 // An empty reply means 256, "." keeps the current value, and negatives or
                 // non-numbers re-prompt. Zero is accepted.
-                size2 = getInt("Batch Size", value, 256);
-                if (size2 < 0) {
+                batchSize = getInt("Batch Size", value, ConnectionConstants.DEFAULT_BATCH_SIZE);
+                if (batchSize < 0) {
                     printError("Invalid value for Batch Size.");
                 } else {
                     break;
                 }
             } catch (NumberFormatException e) {
-                size2 = -1;
+                batchSize = -1;
                 printError("Invalid value for Batch Size.");
             }
         }
-        return size2;
+        return batchSize;
     }
 
     private int getLoginTimeout(int value) {
-        int size2 = -1;
+        int loginTimeout = -1;
         while (true) {
             try {
                 // An empty reply means 0. Only negatives and non-numbers are rejected.
-                size2 = getInt("Login Timeout", value, 0);
-                if (size2 < 0) {
+                loginTimeout = getInt("Login Timeout", value, ConnectionConstants.DEFAULT_LOGIN_TIMEOUT);
+                if (loginTimeout < 0) {
                     printError("Invalid value for Login Timeout.");
                 } else {
                     break;
                 }
             } catch (NumberFormatException e) {
-                size2 = -1;
+                loginTimeout = -1;
                 printError("Invalid value for Login Timeout.");
             }
         }
-        return size2;
+        return loginTimeout;
     }
 
     private int getPort(int value) {
-        int sizel = -1;
+        int port = -1;
         while (true) {
             try {
                 // An empty reply means port 5480. There is no upper bound check, so e.g. 70000 is
                 // accepted.
-                sizel = getInt("Port", value, 5480);
-                if (sizel < 0) {
+                port = getInt("Port", value, ConnectionConstants.DEFAULT_PORT);
+                if (port < 0) {
                     printError("Invalid value for Port.");
                 } else {
                     break;
                 }
             } catch (NumberFormatException e) {
-                sizel = -1;
+                port = -1;
                 printError("Invalid value for Port.");
             }
         }
-        return sizel;
+        return port;
     }
 
     private LogLevel getLogLevel(LogLevel value) {

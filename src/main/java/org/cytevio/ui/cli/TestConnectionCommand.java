@@ -215,8 +215,8 @@ public class TestConnectionCommand extends Command {
   private void testConnection() throws SQLException {
     String connectionInfo;
     // The ":port" part is left out only when port is the empty string.
-    String host0 =        host + (port.equals("") ? "" : ":" + port);    
-    String endSection = host0 + "/" + database + ";";
+    String hostAndPort =  host + (port.equals("") ? "" : ":" + port);    
+    String endSection = hostAndPort + "/" + database + ";";
     endSection = endSection + "securityLevel=" + securityLevel + ";";    
     endSection = endSection + "caCertFile=" + caCertFile + ";";
 

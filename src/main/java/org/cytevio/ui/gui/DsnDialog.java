@@ -35,6 +35,7 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 import javax.swing.text.JTextComponent;
 
+import org.cytevio.ConnectionConstants;
 import org.cytevio.Driver;
 import org.cytevio.dsn.DataSource;
 import org.cytevio.enums.LogLevel;
@@ -76,7 +77,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
         private static final int WIDTH = 85;
         private static final int HEIGHT = 20;
         private static final int VERTICAL_GAP = 10;
-        private static final int HORIZENTAL_GAP = 21;
+        private static final int HORIZONTAL_GAP = 21;
 
         // ConnectionOptions Panel Components
         private JLabel dsnName;
@@ -158,7 +159,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                         // because the button row's y is taken from its height: 0 + 190 + 10 = 200.
                         // The button row then sits at (21, 200), 30 high, inside the fixed 466 by
                         // 280 dialog.
-                        int x = HORIZENTAL_GAP, y = 0, width = 445;
+                        int x = HORIZONTAL_GAP, y = 0, width = 445;
                         for (int i = 0; i < 3; i++) {
                                 switch (i) {
                                 case 0:
@@ -235,16 +236,16 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
         }
 
         /**
-         * A null ds2 means a new, blank DataSource. Otherwise ds2 itself is edited, but its fields
+         * A null ds means a new, blank DataSource. Otherwise ds itself is edited, but its fields
          * change only when Ok passes validation. The widgets are filled before super.setVisible,
          * because for a modal dialog that call blocks until the dialog is hidden.
          */
-        public void setVisible(DataSource ds2, boolean b) {
+        public void setVisible(DataSource ds, boolean b) {
                 if (b) {
                         mainPage.setSelectedComponent(connectionOptionsPanel);
                         mainPage.grabFocus();
-                        isNew = ds2 == null;
-                        datasource = isNew ? new DataSource() : ds2;
+                        isNew = ds == null;
+                        datasource = isNew ? new DataSource() : ds;
                         updateComponents();
                 }
                 super.setVisible(b);
@@ -291,7 +292,8 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
         private boolean updateDatasource() {
                 String dsName = null, dsDescription = null, dsHost = null, dsUser = null, dsPassword =
                                 null, dsDatabase = null;
-                int dsPort = 5480, dsBatchSize = 256, dsLoginTimeout = 0;
+                int dsPort = ConnectionConstants.DEFAULT_PORT, dsBatchSize = ConnectionConstants.DEFAULT_BATCH_SIZE,
+                                dsLoginTimeout = ConnectionConstants.DEFAULT_LOGIN_TIMEOUT;
                 boolean dsReadOnly = false, dsAutoCommit = false;
                 LogLevel dsLogLevel;
                 LoggerType dsLoggerType;
@@ -469,7 +471,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                                 KeyEvent.VK_T,
                                                 "Tests the connection with the given parameters.");
                 {
-                        int x = HORIZENTAL_GAP;
+                        int x = HORIZONTAL_GAP;
                         int y = VERTICAL_GAP;
                         int width = WIDTH;
                         int height = HEIGHT;
@@ -478,72 +480,72 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                         for (int i = 0; i < 19; i++) {
                                 switch (i) {
                                 case 0:
-                                        dsnName.setBounds(x, y, WIDTH - 10, 20);
+                                        dsnName.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = dsnName;
                                         inSameLine = true;
                                         break;
                                 case 1:
-                                        dsnNameValue.setBounds(x, y, WIDTH + 15, 20);
+                                        dsnNameValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = dsnNameValue;
                                         inSameLine = true;
                                         break;
                                 case 2:
-                                        description.setBounds(x, y, WIDTH - 10, 20);
+                                        description.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = description;
                                         inSameLine = true;
                                         break;
                                 case 3:
-                                        descriptionValue.setBounds(x, y, WIDTH + 15, 20);
+                                        descriptionValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = descriptionValue;
                                         inSameLine = false;
                                         break;
                                 case 4:
-                                        host.setBounds(x, y, WIDTH - 10, 20);
+                                        host.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = host;
                                         inSameLine = true;
                                         break;
                                 case 5:
-                                        hostValue.setBounds(x, y, WIDTH + 15, 20);
+                                        hostValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = hostValue;
                                         inSameLine = true;
                                         break;
                                 case 6:
-                                        user.setBounds(x, y, WIDTH - 10, 20);
+                                        user.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = user;
                                         inSameLine = true;
                                         break;
                                 case 7:
-                                        userValue.setBounds(x, y, WIDTH + 15, 20);
+                                        userValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = userValue;
                                         inSameLine = false;
                                         break;
                                 case 8:
-                                        port.setBounds(x, y, WIDTH - 10, 20);
+                                        port.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = port;
                                         inSameLine = true;
                                         break;
                                 case 9:
-                                        portValue.setBounds(x, y, WIDTH + 15, 20);
+                                        portValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = portValue;
                                         inSameLine = true;
                                         break;
                                 case 10:
-                                        password.setBounds(x, y, WIDTH - 10, 20);
+                                        password.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = password;
                                         inSameLine = true;
                                         break;
                                 case 11:
-                                        passwordValue.setBounds(x, y, WIDTH + 15, 20);
+                                        passwordValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = passwordValue;
                                         inSameLine = false;
                                         break;
                                 case 12:
-                                        database.setBounds(x, y, WIDTH - 10, 20);
+                                        database.setBounds(x, y, WIDTH - 10, HEIGHT);
                                         currentComponent = database;
                                         inSameLine = true;
                                         break;
                                 case 13:
-                                        databaseValue.setBounds(x, y, WIDTH + 15, 20);
+                                        databaseValue.setBounds(x, y, WIDTH + 15, HEIGHT);
                                         currentComponent = databaseValue;
                                         inSameLine = true;
                                         break;
@@ -565,7 +567,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                 if (inSameLine) {
                                         x += (currentComponent == null ? width : currentComponent.getWidth()) + 10;
                                 } else {
-                                        x = HORIZENTAL_GAP;
+                                        x = HORIZONTAL_GAP;
                                         y = y + height + VERTICAL_GAP;
                                 }
                         }
@@ -628,7 +630,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                                 "Reset the advanced options to default values.");
 
                 {
-                        int x = HORIZENTAL_GAP;
+                        int x = HORIZONTAL_GAP;
                         int y = VERTICAL_GAP;
                         int width = WIDTH;
                         int height = HEIGHT;
@@ -743,7 +745,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                                          (currentComponent == null ? width : currentComponent
                                                                          .getWidth()) + 10;
                                 } else {
-                                        x = HORIZENTAL_GAP;
+                                        x = HORIZONTAL_GAP;
                                         y = y + height + VERTICAL_GAP;
                                 }
                         }
@@ -792,7 +794,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
             group.add(onlySecured);
             
                 {
-                        int x = HORIZENTAL_GAP;
+                        int x = HORIZONTAL_GAP;
                         int y = VERTICAL_GAP;
                         int width = WIDTH;
                         int height = HEIGHT;
@@ -857,7 +859,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                 if (inSameLine) {
                                         x +=	(currentComponent == null ? width : currentComponent.getWidth()) + VERTICAL_GAP;
                                 } else {
-                                        x = HORIZENTAL_GAP;
+                                        x = HORIZONTAL_GAP;
                                         y += height + VERTICAL_GAP;
                                 }
                         }
@@ -899,7 +901,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                                         help.setBounds(x, y, width, height);
                                         break;
                                 }
-                                x = x + width + HORIZENTAL_GAP;
+                                x = x + width + HORIZONTAL_GAP;
                         }
                 }
                 buttonPanel.add(ok);
@@ -1035,8 +1037,8 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                 String caCertFile = caCertFileValue.getText();
                 String caCertFileStr = (caCertFile == null || caCertFile.trim().length() == 0) ? "" : ("cacertFile=" + caCertFile);
                 
-                String dsURL = host + (port.equals("") ? "" : (":" + port));
-                String dsName = "jdbc:cytevio://" + dsURL + "/" + database +";"+loglevelStr+";"+loggerTypeStr+";"+securityLevelStr+";"+caCertFileStr ; 
+                String hostAndPort = host + (port.equals("") ? "" : (":" + port));
+                String url = "jdbc:cytevio://" + hostAndPort + "/" + database +";"+loglevelStr+";"+loggerTypeStr+";"+securityLevelStr+";"+caCertFileStr ; 
 
                 String user = (userValue.getText() == null)?  "" : userValue.getText();
                 String password = (passwordValue.getPassword().length == 0)? "" : new String(passwordValue.getPassword());
@@ -1045,7 +1047,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener,
                 try {
                         // Any failure is shown with the driver version, leaving con null so the
                         // method returns before reading metadata.
-                        con = DriverManager.getConnection(dsName, user, password);
+                        con = DriverManager.getConnection(url, user, password);
                 } catch (Exception e) {
                         Dialogs.showConnectionFailureDialog(
                                         e,

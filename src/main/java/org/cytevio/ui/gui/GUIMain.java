@@ -45,11 +45,11 @@ public class GUIMain implements UIConstants {
    */
   public static void setComponentToCenter(Component comp) {
     Toolkit t = Toolkit.getDefaultToolkit();
-    int x = (int) t.getScreenSize().getWidth();
-    int y = (int) t.getScreenSize().getHeight();
+    int screenWidth = (int) t.getScreenSize().getWidth();
+    int screenHeight = (int) t.getScreenSize().getHeight();
 
     // Centres using the component's current size, so its size must be set before calling; e.g. a
     // 450x240 frame on 1920x1080 goes to (735, 420).
-    comp.setLocation((int) (x / 2 - comp.getSize().getWidth() / 2.0), (int) (y / 2 - comp.getSize().getHeight() / 2.0));
+    comp.setLocation((int) (screenWidth / 2 - comp.getSize().getWidth() / 2.0), (int) (screenHeight / 2 - comp.getSize().getHeight() / 2.0));
   }
 }
