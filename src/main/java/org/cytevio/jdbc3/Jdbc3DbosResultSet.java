@@ -120,9 +120,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 					// so a true size of 16 gives 4.
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 					// The decoded text is cut at the decimal point, so "-12.75" yields -12.
 					// NumberFormatException from parseInt is unchecked and passes through the
 					// SQLException catch unwrapped.
@@ -193,9 +193,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					return (NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen));
+					return (NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts));
 				}
 			case NzTypes.NzTypeInterval:
 				return (getInterval(columnIndex + 1));
@@ -547,9 +547,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 
 				int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 				int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-				int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+				int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-				String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+				String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 				return new java.math.BigDecimal(s);
 			}
 		default:
@@ -697,9 +697,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 			{
 				int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 				int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-				int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+				int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-				String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+				String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 				return (new BigDecimal(s));
 			}
 
@@ -767,9 +767,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 
 					return Byte.parseByte((s.indexOf('.') == -1) ? s : s.substring(0, s.indexOf('.')));
 				}
@@ -826,9 +826,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 
 					return Short.parseShort((s.indexOf('.') == -1) ? s : s.substring(0, s.indexOf('.')));
 				}
@@ -886,9 +886,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String s = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 
 					return Long.parseLong((s.indexOf('.') == -1) ? s : s.substring(0, s.indexOf('.')));
 				}
@@ -944,9 +944,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 					return Float.valueOf(value).floatValue();
 				}
 
@@ -999,9 +999,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 					return Double.valueOf(value).doubleValue();
 				}
 
@@ -1056,9 +1056,9 @@ public class Jdbc3DbosResultSet extends AbstractJdbc3ResultSet implements Result
 				{
 					int prec = ((m_dtd.field_size[columnIndex] >> 8) & 0x7F);
 					int scale = ((m_dtd.field_size[columnIndex]) & 0xFF);
-					int create_mlen = (m_dtd.field_trueSize[columnIndex] / 4);
+					int numParts = (m_dtd.field_trueSize[columnIndex] / NzNumeric.NUMERIC_DIGIT_SIZE);
 
-					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, create_mlen);
+					String value = NzNumeric.decodeNumeric(this_row[columnIndex], prec, scale, numParts);
 					return new BigDecimal(value).signum() != 0;
 				}
 

@@ -37,8 +37,8 @@ public class PGObjectFactory
         return ds;
     }
 
-    private static String getProperty(Reference ref, String s) {
-        RefAddr addr = ref.get(s);
+    private static String getProperty(Reference ref, String name) {
+        RefAddr addr = ref.get(name);
         return addr == null ? null : (String) addr.getContent();
     }
 }
